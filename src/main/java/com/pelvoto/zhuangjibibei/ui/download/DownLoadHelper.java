@@ -1,0 +1,133 @@
+package com.pelvoto.zhuangjibibei.ui.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.pelvoto.zhuangjibibei.MyApplication;
+import com.pelvoto.zhuangjibibei.model.App;
+import com.pelvoto.zhuangjibibei.ui.download.common.DownloadService;
+import com.pelvoto.zhuangjibibei.ui.download.db.EnqueueManager;
+import com.pelvoto.zhuangjibibei.utils.FileUtil;
+import com.pelvoto.zhuangjibibei.utils.Globals;
+
+/**
+ * Process-wide singleton. The EnqueueManager is built once, from the content resolver of the first
+ * context passed in.
+ */
+public class DownLoadHelper {
+
+	private static Context mContext;
+
+	private static EnqueueManager mEnqueueManager;
+
+	private static DownLoadHelper mHelper;
+
+	private DownLoadHelper(Context context) {
+	}
+
+	public static DownLoadHelper getInstance(Context context) {
+		// Overwritten on every call, even when the instance already exists. Toasts, broadcasts and
+		// service starts therefore use the most recent context.
+		DownLoadHelper.mContext = context;
+		if (mHelper == null) {
+			mHelper = new DownLoadHelper(context);
+			if (mEnqueueManager == null)
+				mEnqueueManager = new EnqueueManager(context.getContentResolver());
+		}
+		return mHelper;
+	}
+
+	/**
+	 * 启动下载
+	 */
+	public void startDownload(App game) {
+		// Items created here always get type 1. A blank download URL only shows a toast.
+		if (TextUtils.isEmpty(game.getDownloadUrl())) {
+			Toast.makeText(mContext, "该游戏无法下载，请联系客服人员",
+					Toast.LENGTH_LONG).show();
+		} else {
+			DownLoadItem di = new DownLoadItem();
+			di.setGameID(game.getID());
+			di.setName(game.getName());
+			di.setPkgName(game.getProductID());
+			di.setIconUrl(game.getIconUrl());
+			di.setSize(game.getFileSize());
+			di.setUri(game.getDownloadUrl());
+			di.setVersion(game.getVersion());
+			di.setType(1);
+			download(di);
+		}
+	}
+
+	/**
+	 * 恢复下载
+	 */
+	public void resumeDownload(int downloadID, String title, String uri,
+			long current, long total) {
+		
+		// CURRENT_PROGRESS and TOTAL_PROGRESS let the service continue from the saved offset. No
+		// GAME_ID is sent on resume.
+		Intent intent = new Intent(mContext, DownloadService.class);
+		intent.putExtra("ID", downloadID);
+		intent.putExtra("TITLE", title);
+		intent.putExtra("URL", uri);
+		intent.putExtra("CURRENT_PROGRESS", current);
+		intent.putExtra("TOTAL_PROGRESS", total);
+		mContext.startService(intent);
+	}
+
+	/**
+	 * 增加新任务下载
+	 * @param item
+	 */
+	public void download(DownLoadItem item) {
+
+		// Checks run in order: network, external storage, then a duplicate matching both package
+		// name and type. The first failing check only shows a toast.
+		if (!FileUtil.isHaveNet(mContext)) {
+			Toast.makeText(mContext, "无网络连接，请检查网络", Toast.LENGTH_SHORT).show();
+		} else if (!FileUtil.isHasSdcard()) {
+			Toast.makeText(mContext, "外部存储空间不可用，请检查后再试",
+					Toast.LENGTH_LONG).show();
+		} else if (mEnqueueManager.isDownLoaded(item.getPkgName(), item.getType())) {
+			Toast.makeText(mContext, item.getName() + " 已在下载队列中",
+					Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(mContext, item.getName() + " 已加入下载队列",
+					Toast.LENGTH_LONG).show();
+			try {
+				// An insert result of -1 starts nothing. Any exception from the insert or the
+				// conversion is caught and printed.
+				Integer downLoadID = Integer.valueOf(""
+						+ mEnqueueManager.insertDownLoad(item));
+				Globals.log("downLoadID:" + downLoadID + "url:" + item.getUri());
+				if (downLoadID != -1) {
+
+					notifyDownLoadNum();
+					Intent intent = new Intent(mContext, DownloadService.class);
+					intent.putExtra("ID", downLoadID);
+					intent.putExtra("GAME_ID", item.getGameID());
+					intent.putExtra("TITLE", item.getName());
+					intent.putExtra("URL", item.getUri());
+					mContext.startService(intent);
+					// Registered only after the service is started, keyed by the new download ID
+					// that the adapter looks rows up by.
+					MyApplication.getDownLoadList().add(item);
+					MyApplication.getDownLoadPkgName().put(downLoadID, item.getPkgName());
+					MyApplication.getDownLoadMap().put(downLoadID, item);
+				}
+
+			} catch (Exception exceptione) {
+				exceptione.printStackTrace();
+			}
+		}
+	}
+	
+	public void notifyDownLoadNum() {
+		Intent intent = new Intent("com.pelvoto.zhuangjibibei.download_num");
+		mContext.sendBroadcast(intent);
+	}
+
+}
