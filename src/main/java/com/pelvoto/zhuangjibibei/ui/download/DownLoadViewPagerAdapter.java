@@ -14,9 +14,9 @@ public class DownLoadViewPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Page order is the order of this list, which is held by reference.
 	 */
-	private List<Fragment> mView;
+	private List<? extends Fragment> mView;
 
-	public DownLoadViewPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+	public DownLoadViewPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
 		super(fm);
 		this.mView = fragments;
 	}

@@ -41,20 +41,21 @@ public class GameListActivity extends GeneralActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragment_list, mFragment);
         ft.commit();
-        requestGameList();
+        requestGameList(mFragment, null, 1);
     }
 
-    public void requestGameList() {
+    @Override
+    public void requestGameList(final GeneralFragment fragment, String type, int page) {
         RequestParams params = new RequestParams();
-        // Asks for the first page of 10 apps in this category.
-        params.add("page", "1");
+        // Asks for the given page of 10 apps in this category.
+        params.add("page", "" + page);
         params.add("size", "10");
         params.add("categoryID", "" + mGategoryID);
         RequestTask.doPost("http://data.appstore.example/api.ashx?action=getcpappsbycategory", AppList.class, params, new RequestListener() {
             public void onSuccess(Object obj) {
                 // A null result is ignored by the fragment. On failure only a toast is shown and
                 // the list stays as it was.
-                mFragment.buildComponent(obj);
+                fragment.buildComponent(obj);
             }
 
             public void onFailure(String errorMsg) {

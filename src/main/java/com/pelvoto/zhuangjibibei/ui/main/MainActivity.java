@@ -23,6 +23,7 @@ import com.pelvoto.zhuangjibibei.model.Category;
 import com.pelvoto.zhuangjibibei.model.Upgrade;
 import com.pelvoto.zhuangjibibei.rsa.RsaHelper;
 import com.pelvoto.zhuangjibibei.ui.download.DownLoadActivity;
+import com.pelvoto.zhuangjibibei.ui.download.DownLoadViewPagerAdapter;
 import com.pelvoto.zhuangjibibei.ui.download.db.EnqueueManager;
 import com.pelvoto.zhuangjibibei.utils.DataUtils;
 import com.pelvoto.zhuangjibibei.utils.GeneralActivity;
@@ -126,7 +127,7 @@ public class MainActivity extends GeneralActivity implements View.OnClickListene
         mCategoryFragment = new CategoryFragment();
         mFragmentList.add(mCategoryFragment);
 
-        mViewPager.setAdapter(new FragmentViewPagerAdapter(getSupportFragmentManager(), mFragmentList));
+        mViewPager.setAdapter(new DownLoadViewPagerAdapter(getSupportFragmentManager(), mFragmentList));
         requestGameList(mRecommendFragment, "0", 1);
     }
 
@@ -258,7 +259,7 @@ public class MainActivity extends GeneralActivity implements View.OnClickListene
                 protected void onPostExecute(String result) {
                     Globals.log("result:" + result);
                     DataUtils.saveRSAParams(mContext, result);
-                    upgrade(xml);
+                    upgrade(result);
                 }
             }.execute("http://keys.example/api/GetRsaKey");
 

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvoto.zhuangjibibei.R;
-import com.pelvoto.zhuangjibibei.utils.FileUtils;
+import com.pelvoto.zhuangjibibei.utils.FileUtil;
 import com.pelvoto.zhuangjibibei.utils.Globals;
 import com.pelvoto.zhuangjibibei.utils.ToastUtils;
 
@@ -53,7 +53,7 @@ public class UpgradeManager {
     
     public UpgradeManager(Context context, String upgradeInfo, String url, String pkgName, String version) {
         mContext = context;
-        mSavePath = FileUtils.getSDPath();
+        mSavePath = FileUtil.getSDPath();
         mApkName = pkgName + "_" + version + ".apk";
         mPkgName = pkgName;
         mUrl = url;

@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.pelvoto.zhuangjibibei.R;
+import com.pelvoto.zhuangjibibei.ui.download.common.StorageUtil;
+import com.pelvoto.zhuangjibibei.ui.download.common.Utils;
 import com.pelvoto.zhuangjibibei.ui.main.MainActivity;
 import com.pelvoto.zhuangjibibei.utils.ToastUtils;
 

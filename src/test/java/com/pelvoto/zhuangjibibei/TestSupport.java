@@ -1,0 +1,64 @@
+package com.pelvoto.zhuangjibibei;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.pelvoto.zhuangjibibei.ui.download.DownLoadHelper;
+import com.pelvoto.zhuangjibibei.ui.download.db.DownLoadDataBase;
+
+import org.robolectric.Robolectric;
+
+import appstore.AppStoreServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the backend stand-in, waiting on the main looper, and a fresh process state. */
+public final class TestSupport {
+
+    public static AppStoreServer server() {
+        return AppStoreServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, as background threads post their results to it. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts an activity as a device does: its first frame (which attaches the pager's fragments)
+     * comes before any answer from the network, which Robolectric would otherwise run first.
+     */
+    public static <T extends Activity> T launch(Class<T> activityClass) {
+        int barrier = Looper.getMainLooper().getQueue().postSyncBarrier();
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
+        Looper.getMainLooper().getQueue().removeSyncBarrier(barrier);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Each test is a new process on a device: the app's singletons start empty. */
+    public static void newProcess() throws Exception {
+        for (String[] f : new String[][] {{DownLoadHelper.class.getName(), "mHelper"},
+                {DownLoadHelper.class.getName(), "mEnqueueManager"}, {DownLoadDataBase.class.getName(), "mHelper"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
