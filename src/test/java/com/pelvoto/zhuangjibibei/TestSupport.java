@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.pelvoto.zhuangjibibei.ui.download.DownLoadHelper;
 import com.pelvoto.zhuangjibibei.ui.download.db.DownLoadDataBase;
@@ -50,6 +54,22 @@ public final class TestSupport {
         Looper.getMainLooper().getQueue().removeSyncBarrier(barrier);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The list that a pager's page (a fragment of FragmentPagerAdapter) shows, null while it has no view. */
+    public static ListView pageList(FragmentActivity activity, int pagerId, int position) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+        return fragment == null ? null : list(fragment);
+    }
+
+    /** The list that a fragment shows; the support library wraps a fragment's view in a frame. */
+    public static ListView list(Fragment fragment) {
+        return fragment.getView() == null ? null : (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
+    }
+
+    /** Data rows of a list, its footer left out. */
+    public static int rows(ListView list) {
+        return list == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
     /** Each test is a new process on a device: the app's singletons start empty. */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Process;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -39,15 +37,11 @@ public class MainActivityTest {
     }
 
     private ListView tab(int position) {
-        String tag = "android:switcher:" + R.id.game_list_pager + ":" + position;
-        Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag(tag);
-        // the support library wraps a fragment's view in a frame
-        return fragment == null || fragment.getView() == null ? null : (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
+        return TestSupport.pageList(mActivity, R.id.game_list_pager, position);
     }
 
     private int rows(int position) {
-        ListView list = tab(position);
-        return list == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+        return TestSupport.rows(tab(position));
     }
 
     private static String text(View row, int id) {
