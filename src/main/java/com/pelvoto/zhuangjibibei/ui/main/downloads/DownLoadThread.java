@@ -3,6 +3,8 @@ package com.pelvoto.zhuangjibibei.ui.main.downloads;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -84,7 +86,13 @@ public class DownLoadThread extends Thread {
             notifyProgress(0, "下载出错");
         } finally {
             if (mListener != null) {
-                mListener.finish(mNotifyId, mUrl);
+                // 回到主线程通知，DownLoadManager的下载列表只在主线程读写
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListener.finish(mNotifyId, mUrl);
+                    }
+                });
             }
         }
     }
