@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -49,10 +50,14 @@ public final class TestSupport {
      * comes before any answer from the network, which Robolectric would otherwise run first.
      */
     public static <T extends Activity> T launch(Class<T> activityClass) {
+        return launch(activityClass, null);
+    }
+
+    /** The same, started with that intent. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         int barrier = Looper.getMainLooper().getQueue().postSyncBarrier();
-        T activity = Robolectric.buildActivity(activityClass).setup().get();
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         Looper.getMainLooper().getQueue().removeSyncBarrier(barrier);
-        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

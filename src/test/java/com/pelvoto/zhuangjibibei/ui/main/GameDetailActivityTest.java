@@ -23,7 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import com.pelvoto.zhuangjibibei.utils.FileUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,14 +53,6 @@ public class GameDetailActivityTest {
     public void start() throws Exception {
         TestSupport.newProcess();
         server();
-    }
-
-    /** Starts an activity with its intent as a device does: the first frame comes before any network answer. */
-    private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        int barrier = Looper.getMainLooper().getQueue().postSyncBarrier();
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        Looper.getMainLooper().getQueue().removeSyncBarrier(barrier);
-        return activity;
     }
 
     /** Lets the pause pass that PicFragment waits before it loads the screenshots (the host's clock stands still). */
@@ -93,18 +83,17 @@ public class GameDetailActivityTest {
     }
 
     private static GameDetailActivity detail(int id) {
-        return launch(GameDetailActivity.class, new Intent().putExtra(GameDetailActivity.PARAMS_GAME_DETAIL, id));
+        return TestSupport.launch(GameDetailActivity.class, new Intent().putExtra(GameDetailActivity.PARAMS_GAME_DETAIL, id));
     }
 
     @Test
     public void tappedRowOpensTheDetailPageWithBothTabs() {
         MainActivity main = TestSupport.launch(MainActivity.class);
-        ListView list = (ListView) ((ViewGroup) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.game_list_pager + ":0").getView()).getChildAt(0);
+        ListView list = TestSupport.pageList(main, R.id.game_list_pager, 0);
         waitUntil("the first rows", () -> list.getChildCount() > 1);
         list.getChildAt(1).performClick();
 
-        GameDetailActivity page = launch(GameDetailActivity.class, shadowOf(main).getNextStartedActivity());
+        GameDetailActivity page = TestSupport.launch(GameDetailActivity.class, shadowOf(main).getNextStartedActivity());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         waitUntil("the app's header", () -> !text(page, R.id.app_name).isEmpty());
@@ -131,7 +120,7 @@ public class GameDetailActivityTest {
         waitUntil("the header", () -> !text(page, R.id.app_name).isEmpty());
         pass();
         page.findViewById(R.id.image2).performClick();
-        BigPictureActivity viewer = launch(BigPictureActivity.class, shadowOf(page).getNextStartedActivity());
+        BigPictureActivity viewer = TestSupport.launch(BigPictureActivity.class, shadowOf(page).getNextStartedActivity());
         ViewPager pager = viewer.findViewById(R.id.vPager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
