@@ -20,11 +20,8 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -73,15 +70,9 @@ public class DownLoadTest {
         mMain = TestSupport.launch(MainActivity.class);
     }
 
-    private static ListView page(FragmentActivity activity, int pager, int position) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
-        return f == null || f.getView() == null ? null : (ListView) ((ViewGroup) f.getView()).getChildAt(0);
-    }
-
     private void tapDownload(int tab, int row) {
-        waitUntil("row " + row, () -> page(mMain, R.id.game_list_pager, tab) != null
-                && page(mMain, R.id.game_list_pager, tab).getCount() - page(mMain, R.id.game_list_pager, tab).getFooterViewsCount() > row);
-        ListView list = page(mMain, R.id.game_list_pager, tab);
+        waitUntil("row " + row, () -> TestSupport.rows(TestSupport.pageList(mMain, R.id.game_list_pager, tab)) > row);
+        ListView list = TestSupport.pageList(mMain, R.id.game_list_pager, tab);
         list.getAdapter().getView(row, null, list).findViewById(R.id.app_download).performClick();
     }
 
@@ -122,7 +113,7 @@ public class DownLoadTest {
     }
 
     private View row(int page, int position) {
-        ListView list = page(mActivity, R.id.download_vp, page);
+        ListView list = TestSupport.pageList(mActivity, R.id.download_vp, page);
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -200,7 +191,7 @@ public class DownLoadTest {
         running.findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
         waitUntil("the thread to stop", () -> noticeSays(id, "下载已被删除"));
-        assertEquals(1, page(mActivity, R.id.download_vp, 0).getCount());
+        assertEquals(1, TestSupport.pageList(mActivity, R.id.download_vp, 0).getCount());
         assertEquals("none", stored(id));
         assertFalse(apk.exists() || MyApplication.getDownLoadMap().containsKey(id));
         assertEquals(View.GONE, mMain.findViewById(R.id.download_num).getVisibility());
@@ -243,7 +234,7 @@ public class DownLoadTest {
         ViewPager pager = mActivity.findViewById(R.id.download_vp);
         assertEquals(1, pager.getCurrentItem());
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < page(mActivity, R.id.download_vp, 1).getCount(); i++) {
+        for (int i = 0; i < TestSupport.pageList(mActivity, R.id.download_vp, 1).getCount(); i++) {
             shown.add(text(row(1, i), R.id.tv_appname, R.id.tv_downsize, R.id.tv_allsize));
         }
         assertTrue(shown.toString(), shown.contains("速记便签 v2.1.0/ 2.93KB") && !shown.toString().contains("设置"));
@@ -253,7 +244,7 @@ public class DownLoadTest {
         assertEquals(Intent.ACTION_DELETE + " package:com.example.notes 1001", uninstall.intent.getAction() + " " + uninstall.intent.getDataString() + " " + uninstall.requestCode);
         shadowOf(mApp.getPackageManager()).deletePackage("com.example.notes");
         shadowOf(mActivity).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
-        assertEquals(shown.size() - 1, page(mActivity, R.id.download_vp, 1).getCount());
+        assertEquals(shown.size() - 1, TestSupport.pageList(mActivity, R.id.download_vp, 1).getCount());
 
         pager.setCurrentItem(0);
         assertTrue(((RadioButton) mActivity.findViewById(R.id.download_rb)).isChecked());
