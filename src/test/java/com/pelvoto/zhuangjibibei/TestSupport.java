@@ -15,6 +15,7 @@ import com.pelvoto.zhuangjibibei.ui.download.DownLoadHelper;
 import com.pelvoto.zhuangjibibei.ui.download.db.DownLoadDataBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import appstore.AppStoreServer;
 
@@ -55,10 +56,15 @@ public final class TestSupport {
 
     /** The same, started with that intent. */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return controller(activityClass, intent).get();
+    }
+
+    /** The same, for a test that goes on to stop or destroy it. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> activityClass, Intent intent) {
         int barrier = Looper.getMainLooper().getQueue().postSyncBarrier();
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         Looper.getMainLooper().getQueue().removeSyncBarrier(barrier);
-        return activity;
+        return controller;
     }
 
     /** The list that a pager's page (a fragment of FragmentPagerAdapter) shows, null while it has no view. */

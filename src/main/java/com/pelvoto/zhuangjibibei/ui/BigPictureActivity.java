@@ -82,9 +82,9 @@ public class BigPictureActivity extends GeneralActivity implements
 						if (bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos)) {
 							fos.flush();
 							fos.close();
+							showToast("图片保存成功("+path+")");
 						}
 					}
-					showToast("图片保存成功("+path+")");
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -107,7 +107,7 @@ public class BigPictureActivity extends GeneralActivity implements
 		position = extras.getIntExtra(PIC_INDEX, -1);
 		mSelectItem = position;
 		
-		String[] strIds = extras.getStringArrayExtra("PARAM_LIST");
+		String[] strIds = extras.getStringArrayExtra(PIC_LIST);
 		views = new ArrayList<ImageView>();
 		viewPager.setAdapter(mPagerAdapter);
 		viewPager.setCurrentItem(position);

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -24,7 +25,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 public class AsyncDetailBigImageLoader {
 // 创建cache  
-private static Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 private ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
 
 public void shutDownExecutorService() {

@@ -20,7 +20,7 @@ public class DataUtils {
     
     public static void saveSystemParams(Context context, boolean params) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        pref.edit().putBoolean(LAUNCHER, true).commit();
+        pref.edit().putBoolean(LAUNCHER, params).commit();
     }
     public static boolean hasLauncher(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);

@@ -104,6 +104,10 @@ public class GameDetailActivity extends GeneralActivity implements View.OnClickL
 
 
     public void onClick(View v) {
+        // Before the detail has arrived (or after it failed) there is no app to show or download.
+        if (mApp == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.app_download:
                 DownLoadHelper.getInstance(mContext).startDownload(mApp);

@@ -291,6 +291,12 @@ public class MainActivity extends GeneralActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onStop() {
+        unregisterReceiver(mReceiver);
+        super.onStop();
+    }
+
+    @Override
     public void onPageScrollStateChanged(int arg0) {
 
     }
@@ -329,6 +335,12 @@ public class MainActivity extends GeneralActivity implements View.OnClickListene
     private void registerDownLoad() {
         IntentFilter filter = new IntentFilter(ACTION_DOWNLOAD);
         registerReceiver(mDownLoadReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mDownLoadReceiver);
+        super.onDestroy();
     }
 
     public static final String ACTION_DOWNLOAD = "com.pelvoto.zhuangjibibei.download_num";

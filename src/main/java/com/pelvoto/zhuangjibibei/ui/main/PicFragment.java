@@ -116,7 +116,7 @@ public class PicFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(mActivity, BigPictureActivity.class);
-			intent.putExtra(PARAMS_PICLIST, mPicList);
+			intent.putExtra(BigPictureActivity.PIC_LIST, mPicList);
 			intent.putExtra("index_list", index);
 			startActivity(intent);
 		}

@@ -50,6 +50,7 @@ public class UpgradeManager {
     private int mProgress;
     private int mPercent;
     private int mFileSize;
+    private volatile boolean mCancelled;
     
     public UpgradeManager(Context context, String upgradeInfo, String url, String pkgName, String version) {
         mContext = context;
@@ -93,6 +94,7 @@ public class UpgradeManager {
         builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mCancelled = true;
                 dialog.dismiss();
             }
         });
@@ -123,7 +125,7 @@ public class UpgradeManager {
                 FileOutputStream fos = new FileOutputStream(file2);
                 byte[] b = new byte[1024 * 10];
                 int count = 0;
-                while ((count = is.read(b)) != -1) {
+                while (!mCancelled && (count = is.read(b)) != -1) {
                     fos.write(b, 0, count);
                     mProgress += count;
                     mPercent = (int) (((float) mProgress / mFileSize) * 100);
@@ -132,6 +134,10 @@ public class UpgradeManager {
                 is.close();
                 fos.flush();
                 fos.close();
+                if (mCancelled) {
+                    file2.delete();
+                    return;
+                }
                 if (!isSignedAsInstalled(mApkPath)) {
                     file2.delete();
                     mHandler.sendEmptyMessage(HANDLER_FAILURE);

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +154,10 @@ public class GameDetailActivityTest {
         touch(shown, MotionEvent.ACTION_UP, 100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(viewer.isFinishing());
+
+        String[] one = {FILES + "shot/2_1.png"};
+        BigPictureActivity direct = TestSupport.launch(BigPictureActivity.class, new Intent().putExtra(BigPictureActivity.PIC_LIST, one));
+        assertEquals(1, ((ViewPager) direct.findViewById(R.id.vPager)).getAdapter().getCount());
     }
 
     private static float scale(ImageView view) {
@@ -186,5 +191,10 @@ public class GameDetailActivityTest {
         waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(loading.isShowing());
         assertEquals("", text(page, R.id.app_name));
+        for (int id : new int[] {R.id.game_detail_pic, R.id.game_detail_desc, R.id.app_download}) {
+            page.findViewById(id).performClick();
+        }
+        assertNull(page.getSupportFragmentManager().findFragmentById(R.id.game_detail));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

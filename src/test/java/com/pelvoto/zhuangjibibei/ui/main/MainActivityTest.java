@@ -21,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,5 +101,25 @@ public class MainActivityTest {
         mActivity.onBackPressed();
         assertTrue(mActivity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void leavesNoReceiverBehindOnceStoppedAndDestroyed() {
+        int before = receivers();
+        ActivityController<MainActivity> second = TestSupport.controller(MainActivity.class, null);
+        assertEquals(before + 2, receivers());
+        second.pause().stop().restart().resume().pause().stop();
+        assertEquals(before + 1, receivers());
+        second.destroy();
+        assertEquals(before, receivers());
+    }
+
+    /** Receivers registered for the main screen's two actions. */
+    private static int receivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.getIntentFilter().hasAction("android.net.conn.CONNECTIVITY_CHANGE") || w.getIntentFilter().hasAction(MainActivity.ACTION_DOWNLOAD) ? 1 : 0;
+        }
+        return n;
     }
 }

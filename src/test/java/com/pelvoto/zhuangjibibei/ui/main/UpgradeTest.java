@@ -94,6 +94,23 @@ public class UpgradeTest {
     }
 
     @Test
+    public void cancelStopsTheDownloadAndDeletesThePart() {
+        AlertDialog offer = startAndWaitForTheOffer();
+        File apk = new File(FileUtil.getSDPath() + mApp.getPackageName() + "_2.apk");
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the progress dialog", () -> ShadowDialog.getLatestDialog() != offer);
+        AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitUntil("the first bytes", () -> apk.length() > 0);
+        progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("the part to go", () -> !apk.exists());
+
+        int size = server().file("http://data.appstore.example/files/upgrade/client_2.apk").length;
+        assertTrue(((ProgressBar) progress.findViewById(R.id.dialog_progress)).getProgress() < size);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void savedKeyIsNotFetchedAgainAndNoNewerVersionShowsNothing() {
         startAndWaitForTheOffer().dismiss();
         Dialog offer = ShadowDialog.getLatestDialog();
