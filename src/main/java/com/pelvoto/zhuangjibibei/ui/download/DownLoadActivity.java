@@ -175,16 +175,18 @@ public class DownLoadActivity extends GeneralActivity implements
 				MyApplication.getDownLoadList().add(item);
 				MyApplication.getDownLoadMap().put(item.getID(), item);
 			}
-			cursor.close();
 			mAppAdapter.notifyDataSetChanged();
+		}
+		if (null != cursor) {
+			cursor.close();
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onStop() {
 		getContentResolver().unregisterContentObserver(mContentObserver);
 		unregisterReceiver(mReceiver);
-		super.onDestroy();
+		super.onStop();
 	}
 	
 	private class DownLoadContentObserver extends ContentObserver {
@@ -228,8 +230,10 @@ public class DownLoadActivity extends GeneralActivity implements
 						di.setProgress(progress);
 					}
 				}
-				cursor.close();
 				mAppAdapter.notifyDataSetChanged();
+			}
+			if (null != cursor) {
+				cursor.close();
 			}
 		}
 	}

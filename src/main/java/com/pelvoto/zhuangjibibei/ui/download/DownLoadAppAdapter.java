@@ -238,7 +238,7 @@ public class DownLoadAppAdapter extends BaseAdapter {
 							mStatusTextView.setText("暂停");
 							break;
 						default:
-							break;
+							return;
 						}
 						// The map entry and the list item are both updated in memory before the
 						// database write. The toast and the service call happen only when the

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.pelvoto.zhuangjibibei.MyApplication;
 import com.pelvoto.zhuangjibibei.R;
 import com.pelvoto.zhuangjibibei.TestSupport;
+import com.pelvoto.zhuangjibibei.ui.download.common.DownLoadThread;
 import com.pelvoto.zhuangjibibei.ui.download.common.DownloadService;
 import com.pelvoto.zhuangjibibei.ui.download.db.EnqueueManager;
 import com.pelvoto.zhuangjibibei.ui.main.MainActivity;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +156,15 @@ public class DownLoadTest {
         assertTrue(noticeSays(id, "下载完成"));
         assertEquals(DownLoadActivity.class.getName(), shadowOf(notice(id).contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(View.GONE, badge.getVisibility());
+        waitUntil("the thread's receiver to go", () -> threadReceivers() == 0);
+    }
+
+    private int threadReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(mApp).getRegisteredReceivers()) {
+            n += w.getIntentFilter().hasAction(DownLoadThread.RECEIVER_ACTION) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -205,6 +216,15 @@ public class DownLoadTest {
 
     @Test
     public void pauseThenResumeCompletesTheFile() throws Exception {
+        pauseThenResume(false);
+    }
+
+    @Test
+    public void resumeThatGetsTheWholeFileStartsItOver() throws Exception {
+        pauseThenResume(true);
+    }
+
+    private void pauseThenResume(boolean rangeIgnored) throws Exception {
         File apk = new File(FileUtil.getDefaultPath(), "暗影骑士.apk");
         int id = start23(apk);
         row(0, 0).findViewById(R.id.ll_download).performClick();
@@ -215,6 +235,9 @@ public class DownLoadTest {
         assertTrue(kept < server().file(APK_23).length);
         assertEquals("下载", text(row(0, 0), R.id.tv_play));
 
+        if (rangeIgnored) {
+            server().ignoreNextRange();
+        }
         row(0, 0).findViewById(R.id.ll_download).performClick();
         assertEquals("1", stored(id, "STATUS"));
         Intent resumed = runService();

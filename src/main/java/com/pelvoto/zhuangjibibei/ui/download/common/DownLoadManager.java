@@ -44,11 +44,11 @@ public class DownLoadManager {
 
         String fileDir = FileUtil.getDefaultPath();
         final String savePath = fileDir + "/" + mTitle + StringUtil.getExtension(mUrl);
-        if (!isInsideDir(fileDir, savePath)) {
+        if (!TextUtils.isEmpty(fileDir) && !isInsideDir(fileDir, savePath)) {
             return;
         }
 
-        if (TextUtils.isEmpty(savePath)) {
+        if (TextUtils.isEmpty(fileDir)) {
             /**没有SDCARD不能下载apk*/
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));

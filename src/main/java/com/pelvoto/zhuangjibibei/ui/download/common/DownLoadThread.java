@@ -100,8 +100,8 @@ public class DownLoadThread extends Thread {
 		this.mEnqueueManager = new EnqueueManager(this.mContext.getContentResolver());
 		
 		// Pause and delete requests reach this thread only through this receiver, so it is
-		// registered before run() starts; every thread gets every broadcast and filters by
-		// download id.
+		// registered before run() starts and unregistered when run() ends; every thread gets
+		// every broadcast and filters by download id.
 		IntentFilter mFilter = new IntentFilter(RECEIVER_ACTION);
 		this.mContext.registerReceiver(mReceiver, mFilter);
 		if(isHighVersion){
@@ -141,6 +141,8 @@ public class DownLoadThread extends Thread {
 				conn.setRequestProperty("Range", "bytes=" + mStart + "-" + mEnd);  
 			}
 			conn.connect();
+			// A server that ignores the range sends the whole file, which then starts over.
+			isContinue = isContinue && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
 			fileSize = conn.getContentLength();
 			// When resuming, the total size is taken as mEnd, not the content length, because a
 			// ranged response reports only the remaining bytes.
@@ -226,6 +228,7 @@ public class DownLoadThread extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mContext.unregisterReceiver(mReceiver);
 		}
 	}
 
@@ -433,7 +436,7 @@ public class DownLoadThread extends Thread {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			synchronized (this) {
+			synchronized (DownLoadThread.this) {
 				String action = intent.getAction();
 				if(RECEIVER_ACTION.equals(action)){
 					// Missing extras give id -1 and status 0, which match no download and neither

@@ -45,6 +45,12 @@ public class DownloadService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             int downLoadID = intent.getIntExtra(EXTRA_PARAMS_ID, -1);

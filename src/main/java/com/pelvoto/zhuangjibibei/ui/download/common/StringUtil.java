@@ -38,7 +38,7 @@ public class StringUtil {
     public static String getDownLoadUri(String url) {
         if (url.endsWith(".apk")) {
             int startIndex = url.lastIndexOf("&url=");
-            return url.substring(startIndex + 5);
+            return startIndex == -1 ? url : url.substring(startIndex + 5);
         }
         return url;
     }
@@ -63,7 +63,7 @@ public class StringUtil {
      */
     public static String getExtension(String url) {
         String exten = "";
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && url.lastIndexOf(".") != -1) {
             exten = url.substring(url.lastIndexOf("."));
         }
         return exten;

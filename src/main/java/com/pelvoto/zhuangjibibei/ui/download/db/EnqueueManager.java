@@ -56,8 +56,9 @@ public class EnqueueManager {
      */
     public int update(ContentValues values, int downloadID) {
         Uri uri = ContentUris.withAppendedId(DownLoadProvider.CONTENT_URI, downloadID);
+        int rows = mResolver.update(uri, values, null, null);
         notifyChange();
-        return mResolver.update(uri, values, null, null);
+        return rows;
     }
 
     /**
@@ -97,6 +98,8 @@ public class EnqueueManager {
             item.setName(cursor.getString(cursor.getColumnIndex(DownLoad.COLUMN_NAME)));
             item.setPath(cursor.getString(cursor.getColumnIndex(DownLoad.COLUMN_PATH)));
             item.setStatus(cursor.getInt(cursor.getColumnIndex(DownLoad.COLUMN_STATUS)));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return item;
@@ -121,6 +124,8 @@ public class EnqueueManager {
             item.setPath(cursor.getString(cursor.getColumnIndex(DownLoad.COLUMN_PATH)));
             item.setStatus(cursor.getInt(cursor.getColumnIndex(DownLoad.COLUMN_STATUS)));
             item.setPkgName(cursor.getString(cursor.getColumnIndex(DownLoad.COLUMN_PKG_NAME)));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return item;
@@ -141,10 +146,9 @@ public class EnqueueManager {
     }
 
     public boolean checkStatus(int downloadID, int status) {
-        Uri uri = ContentUris.withAppendedId(DownLoadProvider.CONTENT_URI, downloadID);
         notifyChange();
-        String selection = DownLoad.COLUMN_STATUS + "=?";
-        Cursor cursor = mResolver.query(uri, new String[]{DownLoad._ID, DownLoad.COLUMN_STATUS}, selection, new String[]{status + ""}, null);
+        String selection = DownLoad._ID + "=? and " + DownLoad.COLUMN_STATUS + "=?";
+        Cursor cursor = mResolver.query(DownLoadProvider.CONTENT_URI, new String[]{DownLoad._ID, DownLoad.COLUMN_STATUS}, selection, new String[]{downloadID + "", status + ""}, null);
         boolean checkStatusSuccess = false;
         if (cursor != null && cursor.getCount() > 0) {
             checkStatusSuccess = true;
