@@ -15,11 +15,14 @@ import com.pelvoto.zhuangjibibei.ui.download.DownLoadHelper;
 import com.pelvoto.zhuangjibibei.ui.download.db.DownLoadDataBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import appstore.AppStoreServer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the backend stand-in, waiting on the main looper, and a fresh process state. */
@@ -65,6 +68,15 @@ public final class TestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         Looper.getMainLooper().getQueue().removeSyncBarrier(barrier);
         return controller;
+    }
+
+    /** Receivers registered for any of those actions. */
+    public static int receivers(String... actions) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += Arrays.stream(actions).anyMatch(w.getIntentFilter()::hasAction) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The list that a pager's page (a fragment of FragmentPagerAdapter) shows, null while it has no view. */

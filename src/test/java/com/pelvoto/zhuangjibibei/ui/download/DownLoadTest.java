@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -156,15 +155,7 @@ public class DownLoadTest {
         assertTrue(noticeSays(id, "下载完成"));
         assertEquals(DownLoadActivity.class.getName(), shadowOf(notice(id).contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(View.GONE, badge.getVisibility());
-        waitUntil("the thread's receiver to go", () -> threadReceivers() == 0);
-    }
-
-    private int threadReceivers() {
-        int n = 0;
-        for (ShadowApplication.Wrapper w : shadowOf(mApp).getRegisteredReceivers()) {
-            n += w.getIntentFilter().hasAction(DownLoadThread.RECEIVER_ACTION) ? 1 : 0;
-        }
-        return n;
+        waitUntil("the thread's receiver to go", () -> TestSupport.receivers(DownLoadThread.RECEIVER_ACTION) == 0);
     }
 
     @Test

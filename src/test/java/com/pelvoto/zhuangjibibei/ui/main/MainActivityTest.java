@@ -21,9 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,10 +114,6 @@ public class MainActivityTest {
 
     /** Receivers registered for the main screen's two actions. */
     private static int receivers() {
-        int n = 0;
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            n += w.getIntentFilter().hasAction("android.net.conn.CONNECTIVITY_CHANGE") || w.getIntentFilter().hasAction(MainActivity.ACTION_DOWNLOAD) ? 1 : 0;
-        }
-        return n;
+        return TestSupport.receivers("android.net.conn.CONNECTIVITY_CHANGE", MainActivity.ACTION_DOWNLOAD);
     }
 }
