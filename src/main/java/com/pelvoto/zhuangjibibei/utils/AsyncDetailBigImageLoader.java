@@ -55,12 +55,12 @@ public Bitmap loadDrawable(final Context aContext,final String imageUrl,
             callback.imageLoaded(imageUrl, (Bitmap) msg.obj);  
         };
     }; 
-    LoadBitmap(aContext,imageUrl,handler,filename,vWidth,vHeight);
+    loadBitmap(aContext,imageUrl,handler,filename,vWidth,vHeight);
     return null;  
 }
    
 
-private void LoadBitmap(final Context aContext,final String imageUrl,final Handler handler,final String filename,
+private void loadBitmap(final Context aContext,final String imageUrl,final Handler handler,final String filename,
         final int vWidth,final int vHeight) {
     Thread thread = new Thread() {
 
@@ -68,7 +68,7 @@ private void LoadBitmap(final Context aContext,final String imageUrl,final Handl
            File file = new File(filePath(filename));
            Bitmap retbit = null;
            if(file.exists()){
-               retbit = getLoacalBitmap(file,vWidth,vHeight);
+               retbit = getLocalBitmap(file,vWidth,vHeight);
             }else{
               retbit = getNetBitmap(imageUrl,aContext,vWidth,vHeight,filename);
            }
@@ -180,7 +180,7 @@ synchronized public void saveBitmap(String filename,Bitmap bitmap) {
         return bitmap;
     }
    
-  public Bitmap getLoacalBitmap(File srcPath,int vWidth,int vHeight) {  
+  public Bitmap getLocalBitmap(File srcPath,int vWidth,int vHeight) {  
           Bitmap bitmap = null;  
           FileInputStream fis = null;  
           try {
@@ -308,7 +308,7 @@ synchronized public void saveBitmap(String filename,Bitmap bitmap) {
      *
      * @param key
      */
-    public void recyleMemory(String key) {
+    public void recycleMemory(String key) {
         if (imageCache.containsKey(key)) {
             SoftReference<Bitmap> softReference = imageCache.get(key);
             if (softReference != null) {

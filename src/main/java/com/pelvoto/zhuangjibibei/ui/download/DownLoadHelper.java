@@ -119,8 +119,8 @@ public class DownLoadHelper {
 					MyApplication.getDownLoadMap().put(downLoadID, item);
 				}
 
-			} catch (Exception exceptione) {
-				exceptione.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

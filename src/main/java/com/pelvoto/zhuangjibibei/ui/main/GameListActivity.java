@@ -22,7 +22,7 @@ public class GameListActivity extends GeneralActivity {
     public static final String PARAM_CATEGORY_ID = "CAGEGORY_ID";
     public static final String PARAM_CATEGORY_TITLE = "CATEGORY_TITLE";
 
-    private int mGategoryID;
+    private int mCategoryID;
     private GameFragment mFragment;
 
     @Override
@@ -32,7 +32,7 @@ public class GameListActivity extends GeneralActivity {
 
         Intent intent = getIntent();
         // If no category id is passed, 0 is sent as the category.
-        mGategoryID = intent.getIntExtra(PARAM_CATEGORY_ID, 0);
+        mCategoryID = intent.getIntExtra(PARAM_CATEGORY_ID, 0);
         String title = intent.getStringExtra(PARAM_CATEGORY_TITLE);
         setTitle(title);
         // mFragment is assigned before the request starts, so the success callback always has a
@@ -50,7 +50,7 @@ public class GameListActivity extends GeneralActivity {
         // Asks for the given page of 10 apps in this category.
         params.add("page", "" + page);
         params.add("size", "10");
-        params.add("categoryID", "" + mGategoryID);
+        params.add("categoryID", "" + mCategoryID);
         RequestTask.doPost("http://data.appstore.example/api.ashx?action=getcpappsbycategory", AppList.class, params, new RequestListener() {
             public void onSuccess(Object obj) {
                 // A null result is ignored by the fragment. On failure only a toast is shown and

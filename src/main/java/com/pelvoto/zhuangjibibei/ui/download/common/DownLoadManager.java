@@ -32,7 +32,7 @@ public class DownLoadManager {
     }
 
     @SuppressWarnings("deprecation")
-    public void notifyPtogressNotification(String url, String title, int gameID, int downloadID, long currentProgress, long totalProgress) {
+    public void notifyProgressNotification(String url, String title, int gameID, int downloadID, long currentProgress, long totalProgress) {
         if (nm == null) {
             nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         }

@@ -65,10 +65,10 @@ public class DownLoadThread extends Thread {
     public static final int	NOTIFICATION_STATUS_FLAG_NORMAL = 1;
     /**downloaded*/
     public static final int NOTIFICATION_STATUS_FLAG_DONE = 2;
-    /**downlaod error*/
+    /**download error*/
     public static final int NOTIFICATION_STATUS_FLAG_ERROR = -1;
-    /**downlaod unkown error*/
-    public static final int NOTIFICATION_STATUS_FLAG_UNKOWN_ERROR = 3;
+    /**download unknown error*/
+    public static final int NOTIFICATION_STATUS_FLAG_UNKNOWN_ERROR = 3;
     public static final int NOTIFICATION_STATUS_FLAG_DELETE = -3;
     public static final int NOTIFICATION_STATUS_FLAG_PAUSE = -2;
     
@@ -77,9 +77,9 @@ public class DownLoadThread extends Thread {
     public static final String NOTIFICATION_DOWNLOAD_PAUSE = "下载已被暂停";
     public static final String NOTIFICATION_DOWNLOAD_DONE = "下载完成";
     public static final String NOTIFICATION_DOWNLOAD_ERROR = "下载出错";
-    public static final String NOTIFICATION_UNKOWN_ERROR = "下载出错,未知错误";
-    public static final String NOTIFICATION_DOWENLOAD_SPEED_UNITS = " KB/S";
-    public static final String NOTIFICATION_DOWENLOAD_FILESIZE_UNITS = " MB";
+    public static final String NOTIFICATION_UNKNOWN_ERROR = "下载出错,未知错误";
+    public static final String NOTIFICATION_DOWNLOAD_SPEED_UNITS = " KB/S";
+    public static final String NOTIFICATION_DOWNLOAD_FILESIZE_UNITS = " MB";
     
     private Notification notification;
 	
@@ -211,7 +211,7 @@ public class DownLoadThread extends Thread {
 			notifyNotification(0, NOTIFICATION_STATUS_FLAG_ERROR);
 		}catch (Exception e) {
 			e.printStackTrace();
-			notifyNotification(0, NOTIFICATION_STATUS_FLAG_UNKOWN_ERROR);
+			notifyNotification(0, NOTIFICATION_STATUS_FLAG_UNKNOWN_ERROR);
 		} finally {
 			// A failing close is only logged; it does not change the notification or the stored
 			// status.
@@ -289,13 +289,13 @@ public class DownLoadThread extends Thread {
 			// Progress, speed and the stored byte count are refreshed at most about once per
 			// second, once more than 1000 ms have passed since the last refresh.
 			if(lastTimeStamp > UPDATE_INTERVAL){
-				int progressValus = StringUtil.getProgressValue(fileSize, total);
+				int progressValue = StringUtil.getProgressValue(fileSize, total);
 				// Bytes per millisecond, shown as KB/S: 1,536,000 bytes over 1500 ms gives 1024.
 				long totalTimeStamp = totalPart/lastTimeStamp;
 				if(isHighVersion){
-					updateProgress(total, progressValus, totalTimeStamp);
+					updateProgress(total, progressValue, totalTimeStamp);
 				}else{
-					notifyLowVersionNotification((int)totalTimeStamp, progressValus, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
+					notifyLowVersionNotification((int)totalTimeStamp, progressValue, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
 				}
 				startTimeStamp = System.currentTimeMillis();
 				totalPart=0;
@@ -338,12 +338,12 @@ public class DownLoadThread extends Thread {
 			totalPart += len;
 			progress = total;
 			if(lastTimeStamp > UPDATE_INTERVAL){
-				int progressValus = StringUtil.getProgressValue(fileSize, total);
+				int progressValue = StringUtil.getProgressValue(fileSize, total);
 				long totalTimeStamp = totalPart/lastTimeStamp;
 				if(isHighVersion){
-					updateProgress(total, progressValus, totalTimeStamp);
+					updateProgress(total, progressValue, totalTimeStamp);
 				}else{
-					notifyLowVersionNotification((int)totalTimeStamp, progressValus, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
+					notifyLowVersionNotification((int)totalTimeStamp, progressValue, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
 				}
 				startTimeStamp = System.currentTimeMillis();
 				totalPart=0;
@@ -367,8 +367,8 @@ public class DownLoadThread extends Thread {
 		}
 	}
 
-	private void updateProgress(int total, int progressValus, long totalTimeStamp) {
-		mBuilder.setContentText(getBuildNotificationContent(totalTimeStamp, progressValus, fileSizeM, NOTIFICATION_STATUS_FLAG_NORMAL));
+	private void updateProgress(int total, int progressValue, long totalTimeStamp) {
+		mBuilder.setContentText(getBuildNotificationContent(totalTimeStamp, progressValue, fileSizeM, NOTIFICATION_STATUS_FLAG_NORMAL));
 		mBuilder.setProgress(fileSize, total, false);
 		nm.notify(mDownLoadID, mBuilder.build());
 	}
@@ -387,13 +387,13 @@ public class DownLoadThread extends Thread {
 	/**
 	 * Builds the text line for a status; unknown status values give an empty string.
 	 */
-	public String getBuildNotificationContent(long totalTimeStamp, int progressValus, String fileSizeM, int status){
+	public String getBuildNotificationContent(long totalTimeStamp, int progressValue, String fileSizeM, int status){
 		StringBuilder mBuilder = new StringBuilder();
 		switch(status){
 		case NOTIFICATION_STATUS_FLAG_NORMAL:
-			mBuilder.append(NOTIFICATION_DOWNLOADING).append(totalTimeStamp).append(NOTIFICATION_DOWENLOAD_SPEED_UNITS);
-			mBuilder.append("   ").append(progressValus).append("%");
-			mBuilder.append("  ").append(fileSizeM).append(NOTIFICATION_DOWENLOAD_FILESIZE_UNITS);
+			mBuilder.append(NOTIFICATION_DOWNLOADING).append(totalTimeStamp).append(NOTIFICATION_DOWNLOAD_SPEED_UNITS);
+			mBuilder.append("   ").append(progressValue).append("%");
+			mBuilder.append("  ").append(fileSizeM).append(NOTIFICATION_DOWNLOAD_FILESIZE_UNITS);
 			break;
 		case NOTIFICATION_STATUS_FLAG_PAUSE:
 			mBuilder.append(NOTIFICATION_DOWNLOAD_PAUSE);
@@ -407,10 +407,10 @@ public class DownLoadThread extends Thread {
 		case NOTIFICATION_STATUS_FLAG_ERROR:
 			mBuilder.append(NOTIFICATION_DOWNLOAD_ERROR);
 			// Building the error text also stores STATUS 2 for this id.
-			stopDonwLoad();
+			stopDownLoad();
 			break;
-		case NOTIFICATION_STATUS_FLAG_UNKOWN_ERROR:
-			mBuilder.append(NOTIFICATION_UNKOWN_ERROR);
+		case NOTIFICATION_STATUS_FLAG_UNKNOWN_ERROR:
+			mBuilder.append(NOTIFICATION_UNKNOWN_ERROR);
 			break;
 		default:
 			break;
@@ -418,7 +418,7 @@ public class DownLoadThread extends Thread {
 		return mBuilder.toString();
 	}
 	
-	private void stopDonwLoad(){
+	private void stopDownLoad(){
 		/* 更改数据库 下载状态 */
 		ContentValues values = new ContentValues();
 		values.put("STATUS", 2);
@@ -452,12 +452,12 @@ public class DownLoadThread extends Thread {
 	/**
 	 * 高版本通知栏通知
 	 * @param total 下载速度
-	 * @param progressValus 下载百分比
+	 * @param progressValue 下载百分比
 	 * @param fileSize 文件总大小
 	 * @param status 	状态
 	 */
 	private void notifyHighVersionNotification(Serializable total,
-			Serializable progressValus, int fileSize, int status) {
+			Serializable progressValue, int fileSize, int status) {
 		// Only the status text is taken from the arguments; the progress bar is always drawn at 0
 		// with fileSize as maximum.
 		mBuilder.setContentText(getBuildNotificationContent(0, 0, TextUtils.isEmpty(fileSizeM)?"0":fileSizeM, status));
@@ -468,45 +468,45 @@ public class DownLoadThread extends Thread {
 	/**
 	 * 低版本通知栏通知
 	 * @param total 下载速度
-	 * @param progressValus 下载百分比
+	 * @param progressValue 下载百分比
 	 * @param fileSize 文件总大小
 	 * @param status 状态
 	 */
 	private void notifyLowVersionNotification(Serializable total,
-			Serializable progressValus, int fileSize, int status) {
+			Serializable progressValue, int fileSize, int status) {
 		switch(status){
 		case NOTIFICATION_STATUS_FLAG_NORMAL:
-			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOADING + total + NOTIFICATION_DOWENLOAD_SPEED_UNITS );
+			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOADING + total + NOTIFICATION_DOWNLOAD_SPEED_UNITS );
 			StringBuilder builder = new StringBuilder();
-			builder.append(progressValus).append("%  ").append(TextUtils.isEmpty(fileSizeM)?"0":fileSizeM)
-				.append(NOTIFICATION_DOWENLOAD_FILESIZE_UNITS);
+			builder.append(progressValue).append("%  ").append(TextUtils.isEmpty(fileSizeM)?"0":fileSizeM)
+				.append(NOTIFICATION_DOWNLOAD_FILESIZE_UNITS);
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, builder.toString());
-			// progressValus must be a boxed Integer here, or the cast throws ClassCastException.
-			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValus, false);
+			// progressValue must be a boxed Integer here, or the cast throws ClassCastException.
+			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValue, false);
 			break;
 		case NOTIFICATION_STATUS_FLAG_PAUSE:
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOAD_PAUSE);
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, "");
-			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValus, false);
+			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValue, false);
 			break;
 		case NOTIFICATION_STATUS_FLAG_DELETE:
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOAD_DELETE);
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, "");
-			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValus, false);
+			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValue, false);
 			break;
 		case NOTIFICATION_STATUS_FLAG_DONE:
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOAD_DONE);
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, "");
-			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValus, false);
+			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, fileSize, (Integer) progressValue, false);
 			break;
 		case NOTIFICATION_STATUS_FLAG_ERROR:
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOAD_ERROR);
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, "");
 			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, 0, 0, false);
-			stopDonwLoad();
+			stopDownLoad();
 			break;
-		case NOTIFICATION_STATUS_FLAG_UNKOWN_ERROR:
-			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_UNKOWN_ERROR);
+		case NOTIFICATION_STATUS_FLAG_UNKNOWN_ERROR:
+			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_UNKNOWN_ERROR);
 			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content2, "");
 			notification.contentView.setProgressBar(R.id.notification_progress_layout_pb, 0, 0, false);
 			break;
@@ -520,11 +520,11 @@ public class DownLoadThread extends Thread {
 	 * The percentage comes from the shared progress field; the error paths pass a size of 0.
 	 */
 	private void notifyNotification(int fileSize, int status){
-		int progressValus = StringUtil.getProgressValue(fileSize, progress);
+		int progressValue = StringUtil.getProgressValue(fileSize, progress);
 		if(isHighVersion){
-			notifyHighVersionNotification(0, progressValus, fileSize, status);
+			notifyHighVersionNotification(0, progressValue, fileSize, status);
 		}else{
-			notifyLowVersionNotification(0, progressValus, fileSize, status);
+			notifyLowVersionNotification(0, progressValue, fileSize, status);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class DownloadService extends Service {
 
             long currentProgress = intent.getLongExtra(EXTRA_PARAMS_PROGRESS, 0);
             long totalProgress = intent.getLongExtra(EXTRA_PARAMS_TOTAL, 0);
-            mDownLoadManager.notifyPtogressNotification(url, title, gameID, downLoadID, currentProgress, totalProgress);
+            mDownLoadManager.notifyProgressNotification(url, title, gameID, downLoadID, currentProgress, totalProgress);
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -46,7 +46,7 @@ public class DownLoad implements BaseColumns {
         /** 下载失败*/
         public static final int STATUS_FAILED = -1;
         /** 数据被删除*/
-        public static final int STATUS_DELETEED = -2;
+        public static final int STATUS_DELETED = -2;
 
     }
 

@@ -38,7 +38,7 @@ public class DownLoadManager {
     /**
      * 通过自定义Layout通知进度条
      */
-    public void notifyPtogressNotification(String url, String title, int notifyId) {
+    public void notifyProgressNotification(String url, String title, int notifyId) {
         if (nm == null) {
             nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         }

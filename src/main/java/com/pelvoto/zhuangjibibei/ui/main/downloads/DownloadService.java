@@ -27,7 +27,7 @@ public class DownloadService  extends Service{
             int notifyId = intent.getIntExtra(EXTRA_PARAMS_ID, -1);
             String url = intent.getStringExtra(EXTRA_PARAMS_URL);
             String title = intent.getStringExtra(EXTRA_PARAMS_TITLE); 
-            mDownLoadManager.notifyPtogressNotification(url, title, notifyId);
+            mDownLoadManager.notifyProgressNotification(url, title, notifyId);
         }
         return super.onStartCommand(intent, flags, startId);
     }
