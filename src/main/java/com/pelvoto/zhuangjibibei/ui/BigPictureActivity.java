@@ -103,19 +103,19 @@ public class BigPictureActivity extends GeneralActivity implements
 				}
 			}
 		});
-		Intent extras = getIntent();
-		position = extras.getIntExtra(PIC_INDEX, -1);
+		Intent intent = getIntent();
+		position = intent.getIntExtra(PIC_INDEX, -1);
 		mSelectItem = position;
 		
-		String[] strIds = extras.getStringArrayExtra(PIC_LIST);
+		String[] picUrls = intent.getStringArrayExtra(PIC_LIST);
 		views = new ArrayList<ImageView>();
 		viewPager.setAdapter(mPagerAdapter);
 		viewPager.setCurrentItem(position);
-		if (null != strIds) 
+		if (null != picUrls) 
 		{
-			for (int i = 0; i < strIds.length; i++) 
+			for (int i = 0; i < picUrls.length; i++) 
 			{
-				createBigImageView(i+1,strIds[i]);
+				createBigImageView(i+1,picUrls[i]);
 			}
 			mPagerAdapter.notifyDataSetChanged();
 		}
@@ -158,9 +158,9 @@ public class BigPictureActivity extends GeneralActivity implements
 	{
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) 
+		public boolean isViewFromObject(View view, Object object) 
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -184,19 +184,19 @@ public class BigPictureActivity extends GeneralActivity implements
 	};
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Tracks the visible page so the save button writes that image.
-		mSelectItem = arg0;
+		mSelectItem = position;
 	}
 	
 }

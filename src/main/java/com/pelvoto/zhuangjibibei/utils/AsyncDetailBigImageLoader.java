@@ -66,15 +66,15 @@ private void loadBitmap(final Context aContext,final String imageUrl,final Handl
 
         public void run() {
            File file = new File(filePath(filename));
-           Bitmap retbit = null;
+           Bitmap bitmap = null;
            if(file.exists()){
-               retbit = getLocalBitmap(file,vWidth,vHeight);
+               bitmap = getLocalBitmap(file,vWidth,vHeight);
             }else{
-              retbit = getNetBitmap(imageUrl,aContext,vWidth,vHeight,filename);
+              bitmap = getNetBitmap(imageUrl,aContext,vWidth,vHeight,filename);
            }
-             if (retbit!=null) {
-                   imageCache.put(imageUrl, new SoftReference<Bitmap>(retbit));
-                   handler.sendMessage(handler.obtainMessage(0, retbit));
+             if (bitmap!=null) {
+                   imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+                   handler.sendMessage(handler.obtainMessage(0, bitmap));
              }
       };
    };
@@ -239,12 +239,12 @@ synchronized public void saveBitmap(String filename,Bitmap bitmap) {
           return bitmap;  
   }
   
-   public Bitmap getNetBitmap(String aurl,Context context,int vWidth,int vHeight,String filename) {  
+   public Bitmap getNetBitmap(String imageUrl,Context context,int vWidth,int vHeight,String filename) {  
        Bitmap bitmap = null;  
        InputStream is = null;  
        try {
             if(vWidth != 0 && vHeight != 0){
-                   URL url = new URL(aurl);
+                   URL url = new URL(imageUrl);
                    is = url.openStream();
                    BitmapFactory.Options newOpts = new BitmapFactory.Options(); 
                    newOpts.inPreferredConfig = Bitmap.Config.RGB_565; 
@@ -281,7 +281,7 @@ synchronized public void saveBitmap(String filename,Bitmap bitmap) {
                    bitmap = BitmapFactory.decodeStream(is, null, newOpts);  
                    bitmap = compressImage(bitmap);  
             }else if(vWidth == 0 && vHeight == 0){
-                   URL url = new URL(aurl);
+                   URL url = new URL(imageUrl);
                    is = url.openStream();
                    bitmap = BitmapFactory.decodeStream(is);
                    bitmap = compressImage(bitmap);

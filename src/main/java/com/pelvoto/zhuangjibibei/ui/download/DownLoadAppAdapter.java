@@ -134,8 +134,8 @@ public class DownLoadAppAdapter extends BaseAdapter {
 		if (progressItem != null) {
 			// Captured so the click listener can switch this row's button at once, before the list
 			// rebinds.
-			final TextView mStatusTextView = dh.mStatusTextView;
-			final ImageView mStatusImageView = dh.mStatusImageView;
+			final TextView statusTextView = dh.mStatusTextView;
+			final ImageView statusImageView = dh.mStatusImageView;
 			// Status 1 shows the pause button, 2 the resume button, 3 the install button. -1 shows
 			// a failure and resets the percent text to "0 %".
 			switch (progressItem.getStatus()) {
@@ -228,14 +228,14 @@ public class DownLoadAppAdapter extends BaseAdapter {
 						case 1:// 暂停下载
 							msg = progressItem.getName() + "  已暂停下载";
 							status = 2;
-							mStatusImageView.setImageResource(R.drawable.play_btn);
-							mStatusTextView.setText("下载");
+							statusImageView.setImageResource(R.drawable.play_btn);
+							statusTextView.setText("下载");
 							break;
 						case 2:// 继续下载
 							msg = progressItem.getName() + "  已重新下载";
 							status = 1;
-							mStatusImageView.setImageResource(R.drawable.stop_btn);
-							mStatusTextView.setText("暂停");
+							statusImageView.setImageResource(R.drawable.stop_btn);
+							statusTextView.setText("暂停");
 							break;
 						default:
 							return;

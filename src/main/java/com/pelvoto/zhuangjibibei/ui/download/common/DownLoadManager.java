@@ -40,7 +40,7 @@ public class DownLoadManager {
         this.mUrl = url;
         this.mTitle = title;
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
 
         String fileDir = FileUtil.getDefaultPath();
         final String savePath = fileDir + "/" + mTitle + StringUtil.getExtension(mUrl);
@@ -52,18 +52,18 @@ public class DownLoadManager {
             /**没有SDCARD不能下载apk*/
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
-            mBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            mBuilder.setContentText("您的SD卡不可用,建议到市场更新本程序");
-            mBuilder.setContentTitle("更新提示");
-            setNotificationIcon(mContext, gameID, mBuilder);
-            nm.notify(downloadID, mBuilder.build());
+            builder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentText("您的SD卡不可用,建议到市场更新本程序");
+            builder.setContentTitle("更新提示");
+            setNotificationIcon(mContext, gameID, builder);
+            nm.notify(downloadID, builder.build());
         } else if (Utils.hasIceCreamSandwich()) {
             Intent intent = new Intent(mContext, DownLoadActivity.class);
             PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(pi);
-            mBuilder.setContentTitle(mTitle).setContentText("下载进度：");
-            setNotificationIcon(mContext, gameID, mBuilder);
-            new DownLoadThread(mContext, mUrl, savePath, mTitle, true, nm, mBuilder, downloadID, currentProgress, totalProgress).start();
+            builder.setContentIntent(pi);
+            builder.setContentTitle(mTitle).setContentText("下载进度：");
+            setNotificationIcon(mContext, gameID, builder);
+            new DownLoadThread(mContext, mUrl, savePath, mTitle, true, nm, builder, downloadID, currentProgress, totalProgress).start();
         } else {
             new DownLoadThread(mContext, mUrl, savePath, mTitle, false, nm, downloadID, currentProgress, totalProgress, getNotification(mContext, mTitle, gameID)).start();
         }
@@ -83,22 +83,22 @@ public class DownLoadManager {
     /**
      * 设置通知的图标
      */
-    private static void setNotificationIcon(Context context, int gameID, NotificationCompat.Builder mBuilder) {
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        mBuilder.setSmallIcon(R.drawable.download);
+    private static void setNotificationIcon(Context context, int gameID, NotificationCompat.Builder builder) {
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        builder.setSmallIcon(R.drawable.download);
     }
 
     @SuppressWarnings("deprecation")
-    public Notification getNotification(Context mContext, String title, int gameID) {
+    public Notification getNotification(Context context, String title, int gameID) {
         /**SDk 小于14直接显示Notification*/
         Notification n = new Notification(R.drawable.download, "下载提醒", System.currentTimeMillis());
         n.flags = Notification.FLAG_ONGOING_EVENT;
-        n.contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_progress_layout);
+        n.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_progress_layout);
         n.contentView.setProgressBar(R.id.notification_progress_layout_pb, 100, 0, false);
         n.contentView.setTextViewText(R.id.notification_progress_layout_tv_title, title);
-        Intent i = new Intent(mContext, DownLoadActivity.class);
+        Intent i = new Intent(context, DownLoadActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        n.contentIntent = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        n.contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         return n;
     }
 

@@ -85,25 +85,25 @@ public class DownLoadThread extends Thread {
 	
 	public DownLoadThread(Context context, String fileUrl, String fileSavePath,
 			String fileName, boolean isHighVersion, NotificationManager nm,
-			NotificationCompat.Builder mBuilder, int downloadID, long l1, long l2) {
+			NotificationCompat.Builder builder, int downloadID, long start, long end) {
 		this.mContext = context;
 		this.fileUrl = fileUrl;
 		this.fileSavePath = fileSavePath;
 		this.fileName = fileName;
 		this.nm = nm;
-		this.mBuilder = mBuilder;
+		this.mBuilder = builder;
 		this.mDownLoadID = downloadID;
 		
 		this.isHighVersion = isHighVersion;
-		this.mStart = l1;
-		this.mEnd = l2;
+		this.mStart = start;
+		this.mEnd = end;
 		this.mEnqueueManager = new EnqueueManager(this.mContext.getContentResolver());
 		
 		// Pause and delete requests reach this thread only through this receiver, so it is
 		// registered before run() starts and unregistered when run() ends; every thread gets
 		// every broadcast and filters by download id.
-		IntentFilter mFilter = new IntentFilter(RECEIVER_ACTION);
-		this.mContext.registerReceiver(mReceiver, mFilter);
+		IntentFilter filter = new IntentFilter(RECEIVER_ACTION);
+		this.mContext.registerReceiver(mReceiver, filter);
 		if(isHighVersion){
 			notifyNotification(mDownLoadID, NOTIFICATION_STATUS_FLAG_NORMAL);
 		}
@@ -115,8 +115,8 @@ public class DownLoadThread extends Thread {
 	 */
 	public DownLoadThread(Context context, String fileUrl, String fileSavePath,
 			String fileName, boolean isGreatVersion, NotificationManager nm,
-			int downLoadID, long l1, long l2, Notification notification) {
-		this(context, fileUrl, fileSavePath, fileName, isGreatVersion, nm, null, downLoadID, l1, l2);
+			int downLoadID, long start, long end, Notification notification) {
+		this(context, fileUrl, fileSavePath, fileName, isGreatVersion, nm, null, downLoadID, start, end);
 		this.notification = notification;
 		notifyNotification(downLoadID, NOTIFICATION_STATUS_FLAG_NORMAL);
 	}
@@ -388,34 +388,34 @@ public class DownLoadThread extends Thread {
 	 * Builds the text line for a status; unknown status values give an empty string.
 	 */
 	public String getBuildNotificationContent(long totalTimeStamp, int progressValue, String fileSizeM, int status){
-		StringBuilder mBuilder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		switch(status){
 		case NOTIFICATION_STATUS_FLAG_NORMAL:
-			mBuilder.append(NOTIFICATION_DOWNLOADING).append(totalTimeStamp).append(NOTIFICATION_DOWNLOAD_SPEED_UNITS);
-			mBuilder.append("   ").append(progressValue).append("%");
-			mBuilder.append("  ").append(fileSizeM).append(NOTIFICATION_DOWNLOAD_FILESIZE_UNITS);
+			builder.append(NOTIFICATION_DOWNLOADING).append(totalTimeStamp).append(NOTIFICATION_DOWNLOAD_SPEED_UNITS);
+			builder.append("   ").append(progressValue).append("%");
+			builder.append("  ").append(fileSizeM).append(NOTIFICATION_DOWNLOAD_FILESIZE_UNITS);
 			break;
 		case NOTIFICATION_STATUS_FLAG_PAUSE:
-			mBuilder.append(NOTIFICATION_DOWNLOAD_PAUSE);
+			builder.append(NOTIFICATION_DOWNLOAD_PAUSE);
 			break;
 		case NOTIFICATION_STATUS_FLAG_DELETE:
-			mBuilder.append(NOTIFICATION_DOWNLOAD_DELETE);
+			builder.append(NOTIFICATION_DOWNLOAD_DELETE);
 			break;
 		case NOTIFICATION_STATUS_FLAG_DONE:
-			mBuilder.append(NOTIFICATION_DOWNLOAD_DONE);
+			builder.append(NOTIFICATION_DOWNLOAD_DONE);
 			break;
 		case NOTIFICATION_STATUS_FLAG_ERROR:
-			mBuilder.append(NOTIFICATION_DOWNLOAD_ERROR);
+			builder.append(NOTIFICATION_DOWNLOAD_ERROR);
 			// Building the error text also stores STATUS 2 for this id.
 			stopDownLoad();
 			break;
 		case NOTIFICATION_STATUS_FLAG_UNKNOWN_ERROR:
-			mBuilder.append(NOTIFICATION_UNKNOWN_ERROR);
+			builder.append(NOTIFICATION_UNKNOWN_ERROR);
 			break;
 		default:
 			break;
 		}
-		return mBuilder.toString();
+		return builder.toString();
 	}
 	
 	private void stopDownLoad(){

@@ -46,13 +46,13 @@ public class StringUtil {
     /**
      * 获取保存路径
      *
-     * @param mContext
+     * @param context
      * @param subDir
      * @return
      */
-    public static String getSavePath(Context mContext, String subDir) {
+    public static String getSavePath(Context context, String subDir) {
         boolean sdCardExist = StorageUtil.isExternalStorageAvailable(); // 判断sd卡是否存在
-        return sdCardExist ? getPath(Environment.getExternalStorageDirectory(), subDir) : getPath(mContext.getFilesDir(), subDir);
+        return sdCardExist ? getPath(Environment.getExternalStorageDirectory(), subDir) : getPath(context.getFilesDir(), subDir);
     }
 
     /**

@@ -50,27 +50,27 @@ public class DownLoadManager {
         mDownloads.add(url);
         mUrl = url;
         mTitle = title;
-        android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         String savePath = getSavePath(mContext, "/yunyou"); //判断存储卡或者缓存是否有效
         if (TextUtils.isEmpty(savePath)) {
             Intent appIntent = new Intent(Intent.ACTION_VIEW);
             appIntent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);// 点击后延迟处理的intent
-            mBuilder.setContentIntent(contentIntent);
-            mBuilder.setContentText("您的SD卡不可用,建议到市场更新本程序");
-            mBuilder.setContentTitle("更新提示");
-            setNotificationIcon(mContext, mBuilder);
-            nm.notify(notifyId, mBuilder.build());
+            builder.setContentIntent(contentIntent);
+            builder.setContentText("您的SD卡不可用,建议到市场更新本程序");
+            builder.setContentTitle("更新提示");
+            setNotificationIcon(mContext, builder);
+            nm.notify(notifyId, builder.build());
             return;
         } else {
             if(Utils.hasIceCreamSandwich()) {
                 Intent contentIntent = new Intent(mContext, MainActivity.class); // 点击后将要打开的view
                 contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 PendingIntent pi = PendingIntent.getActivity(mContext, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);// 点击后延迟处理的intent
-                mBuilder.setContentIntent(pi);
-                mBuilder.setContentTitle(mTitle).setContentText("下载进度：");
-                setNotificationIcon(mContext, mBuilder);
-                DownLoadThread downLoadThread = new DownLoadThread(mContext, mUrl, savePath, null, true, nm, mBuilder, notifyId);
+                builder.setContentIntent(pi);
+                builder.setContentTitle(mTitle).setContentText("下载进度：");
+                setNotificationIcon(mContext, builder);
+                DownLoadThread downLoadThread = new DownLoadThread(mContext, mUrl, savePath, null, true, nm, builder, notifyId);
                 downLoadThread.setOnDownLoadListener(mDownLoadListener ).start();
             } else {
                 DownLoadThread downLoadThread = new DownLoadThread(mContext, mUrl, savePath, null, false, nm, notifyId, getNotification(mContext, mTitle));
@@ -80,9 +80,9 @@ public class DownLoadManager {
         
     }
 
-    private static void setNotificationIcon(Context mContext, android.support.v4.app.NotificationCompat.Builder mBuilder) {
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher));
-        mBuilder.setSmallIcon(R.drawable.download);
+    private static void setNotificationIcon(Context context, NotificationCompat.Builder builder) {
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        builder.setSmallIcon(R.drawable.download);
     }
 
     /**
@@ -116,7 +116,7 @@ public class DownLoadManager {
      * 获取保存文件的地址  
      * 优先取SDCard，没有就取系统的files地址
      */  
-    private String getSavePath(Context mContext, String subDir) {  
+    private String getSavePath(Context context, String subDir) {  
             File osFile = null;  
             String savePath = "";  
             boolean sdCardExist = StorageUtil.isExternalStorageAvailable();
@@ -124,7 +124,7 @@ public class DownLoadManager {
                 osFile = Environment.getExternalStorageDirectory();  
                 savePath = getPath(osFile, subDir);  
             } else {  
-                osFile = mContext.getFilesDir();  
+                osFile = context.getFilesDir();  
                 savePath = getPath(osFile, subDir);  
             }  
             return savePath;  
