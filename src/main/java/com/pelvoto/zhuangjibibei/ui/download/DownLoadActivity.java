@@ -20,6 +20,7 @@ import com.pelvoto.zhuangjibibei.MyApplication;
 import com.pelvoto.zhuangjibibei.R;
 import com.pelvoto.zhuangjibibei.model.App;
 import com.pelvoto.zhuangjibibei.ui.download.common.StringUtil;
+import com.pelvoto.zhuangjibibei.ui.download.db.DownLoad;
 import com.pelvoto.zhuangjibibei.ui.download.db.DownLoadProvider;
 import com.pelvoto.zhuangjibibei.ui.download.db.EnqueueManager;
 import com.pelvoto.zhuangjibibei.utils.FileUtil;
@@ -134,21 +135,19 @@ public class DownLoadActivity extends GeneralActivity implements
 		Cursor cursor = mDownLoadEnqueue.query();
 		// A null or empty cursor leaves the download list empty.
 		if (null != cursor && cursor.getCount() > 0) {
-			int columnID = cursor.getColumnIndexOrThrow("_id");
-			int columnName = cursor.getColumnIndexOrThrow("NAME");
-			int columnGameID = cursor.getColumnIndexOrThrow("GAME_ID");
-			int columnPkg = cursor.getColumnIndexOrThrow("PKG_NAME");
-			int columnIconUrl = cursor.getColumnIndexOrThrow("ICONURL");
-			int columnSize = cursor.getColumnIndexOrThrow("SIZE");
-			int columnVersion = cursor.getColumnIndexOrThrow("VERSION");
-			int columnPath = cursor.getColumnIndexOrThrow("PATH");
-			int columnUri = cursor.getColumnIndexOrThrow("URI");
-			int columnStatus = cursor.getColumnIndexOrThrow("STATUS");
-			int columnType = cursor.getColumnIndexOrThrow("TYPE");
-			// The column names must match the provider's spelling exactly, including CURRENT_BUTE.
-			// getColumnIndexOrThrow fails on a mismatch.
-			int columnCurrentByte = cursor.getColumnIndexOrThrow("CURRENT_BUTE");
-			int columnTotalByte = cursor.getColumnIndexOrThrow("TOTAL_BYTE");
+			int columnID = cursor.getColumnIndexOrThrow(DownLoad._ID);
+			int columnName = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_NAME);
+			int columnGameID = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_GAME_ID);
+			int columnPkg = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_PKG_NAME);
+			int columnIconUrl = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_ICON_URL);
+			int columnSize = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_SIZE);
+			int columnVersion = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_VERSION);
+			int columnPath = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_PATH);
+			int columnUri = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_URI);
+			int columnStatus = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_STATUS);
+			int columnType = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_TYPE);
+			int columnCurrentByte = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_CURRENT_BYTE);
+			int columnTotalByte = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_TOTAL_BYTE);
 			while (cursor.moveToNext()) {
 				DownLoadItem item = new DownLoadItem();
 				item.setID(cursor.getInt(columnID));
@@ -205,15 +204,15 @@ public class DownLoadActivity extends GeneralActivity implements
 		private void handleChangeData() {
 			Cursor cursor = mDownLoadEnqueue.query();
 			if (null != cursor && cursor.getCount() > 0) {
-				int columnID = cursor.getColumnIndex("_id");
-				int columnPath = cursor.getColumnIndexOrThrow("PATH");
-				int columnUri = cursor.getColumnIndexOrThrow("URI");
+				int columnID = cursor.getColumnIndex(DownLoad._ID);
+				int columnPath = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_PATH);
+				int columnUri = cursor.getColumnIndexOrThrow(DownLoad.COLUMN_URI);
 				int columnCurrentByte = cursor
-						.getColumnIndexOrThrow("CURRENT_BUTE");
+						.getColumnIndexOrThrow(DownLoad.COLUMN_CURRENT_BYTE);
 				int columnTotalByte = cursor
-						.getColumnIndexOrThrow("TOTAL_BYTE");
+						.getColumnIndexOrThrow(DownLoad.COLUMN_TOTAL_BYTE);
 				int columnStatus = cursor
-						.getColumnIndexOrThrow("STATUS");
+						.getColumnIndexOrThrow(DownLoad.COLUMN_STATUS);
 				// Only rows already in the map are updated. A row inserted after the first query
 				// has no map entry and is skipped.
 				while (cursor.moveToNext()) {

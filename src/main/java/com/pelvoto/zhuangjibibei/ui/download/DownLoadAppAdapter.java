@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.pelvoto.zhuangjibibei.MyApplication;
 import com.pelvoto.zhuangjibibei.R;
+import com.pelvoto.zhuangjibibei.ui.download.common.DownLoadThread;
+import com.pelvoto.zhuangjibibei.ui.download.db.DownLoad;
 import com.pelvoto.zhuangjibibei.ui.download.db.EnqueueManager;
 import com.pelvoto.zhuangjibibei.utils.DefaultGameImageLoader;
 import com.pelvoto.zhuangjibibei.utils.FileUtil;
@@ -139,7 +141,7 @@ public class DownLoadAppAdapter extends BaseAdapter {
 			// Status 1 shows the pause button, 2 the resume button, 3 the install button. -1 shows
 			// a failure and resets the percent text to "0 %".
 			switch (progressItem.getStatus()) {
-			case 4:
+			case DownLoad.Status.STATUS_SUCCESSFUL:
 
 				Globals.log("download:::::::4:" + progressItem.getProgress());
 				dh.mPercentTextView.setText(progressItem.getProgress() + "%");
@@ -150,7 +152,7 @@ public class DownLoadAppAdapter extends BaseAdapter {
 				dh.mProgressBar.setProgress(progressItem.getProgress());
 				dh.mStatusImageView.setImageResource(R.drawable.down_install_pressed);
 				break;
-			case 1:
+			case DownLoad.Status.STATUS_RUNNING:
 				Globals.log("download:::::::1:" + progressItem.getProgress());
 				dh.mPercentTextView.setText(progressItem.getProgress() + "%");
 				dh.mDownLoadSizeTextView.setText(FileUtil
@@ -162,7 +164,7 @@ public class DownLoadAppAdapter extends BaseAdapter {
 				dh.mStatusTextView.setText("暂停");
 				break;
 			// 暂停
-			case 2:
+			case DownLoad.Status.STATUS_PAUSED:
 
 				Globals.log("download:::::::2");
 
@@ -188,15 +190,15 @@ public class DownLoadAppAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.down_install_pressed);
 				// Only types 1 and 2 set a label. Any other type keeps whatever text the recycled
 				// view had.
-				if (item.getType() == 1) {
+				if (item.getType() == DownLoad.Type.TYPE_APK) {
 					dh.mStatusTextView.setText("安装");
-				} else if(item.getType() == 2){
+				} else if(item.getType() == DownLoad.Type.TYPE_PKG){
 					dh.mStatusTextView.setText("重解");
 				}
 				
 				
 				break;
-			case -1:
+			case DownLoad.Status.STATUS_FAILED:
 				// This toast runs on every bind of a failed row, so scrolling or refreshing
 				// repeats it.
 				mContext.showToast("下载 " + progressItem.getName()
@@ -225,15 +227,15 @@ public class DownLoadAppAdapter extends BaseAdapter {
 							mContext.showToast("文件已被删除，请重新下载");
 					} else {
 						switch (progressItem.getStatus()) {
-						case 1:// 暂停下载
+						case DownLoad.Status.STATUS_RUNNING:// 暂停下载
 							msg = progressItem.getName() + "  已暂停下载";
-							status = 2;
+							status = DownLoad.Status.STATUS_PAUSED;
 							statusImageView.setImageResource(R.drawable.play_btn);
 							statusTextView.setText("下载");
 							break;
-						case 2:// 继续下载
+						case DownLoad.Status.STATUS_PAUSED:// 继续下载
 							msg = progressItem.getName() + "  已重新下载";
-							status = 1;
+							status = DownLoad.Status.STATUS_RUNNING;
 							statusImageView.setImageResource(R.drawable.stop_btn);
 							statusTextView.setText("暂停");
 							break;
@@ -246,16 +248,16 @@ public class DownLoadAppAdapter extends BaseAdapter {
 						progressItem.setStatus(status);
 						item.setStatus(status);
 						ContentValues values = new ContentValues();
-						values.put("STATUS", status);
+						values.put(DownLoad.COLUMN_STATUS, status);
 						int row = mDownLoadEnqueue.update(values, progressItem.getID());
 						if (row > 0) {
 							mContext.showToast(msg);
 							// Resuming restarts the service from the saved byte offset. Pausing is
 							// broadcast to RECEIVER_THREAD listeners with status 2.
-							if (status == 1) {
+							if (status == DownLoad.Status.STATUS_RUNNING) {
 								resumeDownLoad(progressItem);
 							} else {
-								sendStatusBroadcast(2, progressItem.getID());
+								sendStatusBroadcast(DownLoad.Status.STATUS_PAUSED, progressItem.getID());
 							}
 						}
 					}
@@ -298,7 +300,7 @@ public class DownLoadAppAdapter extends BaseAdapter {
 										
 										// Status -2 tells RECEIVER_THREAD listeners that this
 										// download ID was deleted.
-										sendStatusBroadcast(-2, progressItem.getID());
+										sendStatusBroadcast(DownLoad.Status.STATUS_DELETED, progressItem.getID());
 									}
 								}
 							}).show();
@@ -358,9 +360,9 @@ public class DownLoadAppAdapter extends BaseAdapter {
 	 */
 	private void sendStatusBroadcast(int status, int downLoadID) {
 		
-		Intent intent = new Intent("RECEIVER_THREAD");
-		intent.putExtra("receiver_downloadid", downLoadID);
-		intent.putExtra("receiver_status", status);
+		Intent intent = new Intent(DownLoadThread.RECEIVER_ACTION);
+		intent.putExtra(DownLoadThread.PARAMS_RECEIVER_DOWNLOADID, downLoadID);
+		intent.putExtra(DownLoadThread.PARAMS_RECEIVER_STATUS, status);
 		mContext.sendBroadcast(intent);
 		
 		DownLoadHelper.getInstance(mContext).notifyDownLoadNum();

@@ -8,7 +8,9 @@ import android.widget.Toast;
 import com.pelvoto.zhuangjibibei.MyApplication;
 import com.pelvoto.zhuangjibibei.model.App;
 import com.pelvoto.zhuangjibibei.ui.download.common.DownloadService;
+import com.pelvoto.zhuangjibibei.ui.download.db.DownLoad;
 import com.pelvoto.zhuangjibibei.ui.download.db.EnqueueManager;
+import com.pelvoto.zhuangjibibei.ui.main.MainActivity;
 import com.pelvoto.zhuangjibibei.utils.FileUtil;
 import com.pelvoto.zhuangjibibei.utils.Globals;
 
@@ -56,7 +58,7 @@ public class DownLoadHelper {
 			di.setSize(game.getFileSize());
 			di.setUri(game.getDownloadUrl());
 			di.setVersion(game.getVersion());
-			di.setType(1);
+			di.setType(DownLoad.Type.TYPE_APK);
 			download(di);
 		}
 	}
@@ -70,11 +72,11 @@ public class DownLoadHelper {
 		// CURRENT_PROGRESS and TOTAL_PROGRESS let the service continue from the saved offset. No
 		// GAME_ID is sent on resume.
 		Intent intent = new Intent(mContext, DownloadService.class);
-		intent.putExtra("ID", downloadID);
-		intent.putExtra("TITLE", title);
-		intent.putExtra("URL", uri);
-		intent.putExtra("CURRENT_PROGRESS", current);
-		intent.putExtra("TOTAL_PROGRESS", total);
+		intent.putExtra(DownloadService.EXTRA_PARAMS_ID, downloadID);
+		intent.putExtra(DownloadService.EXTRA_PARAMS_TITLE, title);
+		intent.putExtra(DownloadService.EXTRA_PARAMS_URL, uri);
+		intent.putExtra(DownloadService.EXTRA_PARAMS_PROGRESS, current);
+		intent.putExtra(DownloadService.EXTRA_PARAMS_TOTAL, total);
 		mContext.startService(intent);
 	}
 
@@ -107,10 +109,10 @@ public class DownLoadHelper {
 
 					notifyDownLoadNum();
 					Intent intent = new Intent(mContext, DownloadService.class);
-					intent.putExtra("ID", downLoadID);
-					intent.putExtra("GAME_ID", item.getGameID());
-					intent.putExtra("TITLE", item.getName());
-					intent.putExtra("URL", item.getUri());
+					intent.putExtra(DownloadService.EXTRA_PARAMS_ID, downLoadID);
+					intent.putExtra(DownloadService.EXTRA_PARAMS_GAME_ID, item.getGameID());
+					intent.putExtra(DownloadService.EXTRA_PARAMS_TITLE, item.getName());
+					intent.putExtra(DownloadService.EXTRA_PARAMS_URL, item.getUri());
 					mContext.startService(intent);
 					// Registered only after the service is started, keyed by the new download ID
 					// that the adapter looks rows up by.
@@ -126,7 +128,7 @@ public class DownLoadHelper {
 	}
 	
 	public void notifyDownLoadNum() {
-		Intent intent = new Intent("com.pelvoto.zhuangjibibei.download_num");
+		Intent intent = new Intent(MainActivity.ACTION_DOWNLOAD);
 		mContext.sendBroadcast(intent);
 	}
 

@@ -88,13 +88,13 @@ public class InstallAppAdater extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The package URI is built from getProductID(). Request code 1001 comes back to
-				// the activity's onActivityResult.
+				// The package URI is built from getProductID(). The request code comes back to the
+				// activity's onActivityResult.
 				Uri packageURI = Uri.parse("package:" + app.getProductID());
 				Intent uninstallIntent = new Intent(
 						Intent.ACTION_DELETE, packageURI);
 				mActivity.startActivityForResult(
-						uninstallIntent, 1001);
+						uninstallIntent, DownLoadActivity.REQUEST_CODE_UNINSTALL);
 			}
 		});
 		return v;

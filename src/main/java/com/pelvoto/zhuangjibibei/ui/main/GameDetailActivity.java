@@ -128,8 +128,8 @@ public class GameDetailActivity extends GeneralActivity implements View.OnClickL
         if (viewID == R.id.game_detail_pic) {
             if (mPicFragment == null) {
                 Bundle params = new Bundle();
-                params.putInt("PARAM_ID", mApp.getID());
-                params.putString("PARAM_LIST", mApp.getPreviewUrl());
+                params.putInt(PicFragment.PARAMS_GAMEID, mApp.getID());
+                params.putString(PicFragment.PARAMS_PICLIST, mApp.getPreviewUrl());
                 mPicFragment = new PicFragment();
                 mPicFragment.setArguments(params);
             }
@@ -138,7 +138,7 @@ public class GameDetailActivity extends GeneralActivity implements View.OnClickL
         } else if (viewID == R.id.game_detail_desc) {
             if (mTextFragment == null) {
                 Bundle params = new Bundle();
-                params.putString("PARAM_TEXT", mApp.getDescription());
+                params.putString(TextFragment.PARAMS_TEXT, mApp.getDescription());
                 mTextFragment = new TextFragment();
                 mTextFragment.setArguments(params);
             }

@@ -36,7 +36,7 @@ public class GameFragment extends GeneralFragment {
         super.onAttach(activity);
         mActivity = (GeneralActivity) activity;
         if (null != getArguments()) {
-            mType = getArguments().getString("PARAMS_TYPE");
+            mType = getArguments().getString(MainActivity.PARAMS_TYPE);
         }
 
         // The list and adapter are created when the fragment is attached. The adapter holds this

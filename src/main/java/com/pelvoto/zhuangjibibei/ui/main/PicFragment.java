@@ -117,7 +117,7 @@ public class PicFragment extends Fragment {
 		public void onClick(View v) {
 			Intent intent = new Intent(mActivity, BigPictureActivity.class);
 			intent.putExtra(BigPictureActivity.PIC_LIST, mPicList);
-			intent.putExtra("index_list", index);
+			intent.putExtra(BigPictureActivity.PIC_INDEX, index);
 			startActivity(intent);
 		}
 

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.pelvoto.zhuangjibibei.R;
+import com.pelvoto.zhuangjibibei.ui.download.db.DownLoad;
 import com.pelvoto.zhuangjibibei.ui.download.db.EnqueueManager;
 import com.pelvoto.zhuangjibibei.utils.Globals;
 
@@ -154,8 +155,8 @@ public class DownLoadThread extends Thread {
 			if(fileSize>0 && !isContinue){
 				/* 更新数据库 总大小 */
 				ContentValues values = new ContentValues();
-				values.put("TOTAL_BYTE", fileSize);
-				values.put("PATH", fileSavePath);
+				values.put(DownLoad.COLUMN_TOTAL_BYTE, fileSize);
+				values.put(DownLoad.COLUMN_PATH, fileSavePath);
 				mEnqueueManager.update(values, mDownLoadID);
 			}
 			// Size in megabytes with two decimals, e.g. 5242880 bytes gives "5.00". Locale.CHINA
@@ -239,17 +240,17 @@ public class DownLoadThread extends Thread {
 	private void downLoadFinish() {
 		/* 更改数据库 下载状态 */
 		ContentValues values = new ContentValues();
-		values.put("STATUS", 3);
+		values.put(DownLoad.COLUMN_STATUS, 3);
 		int updateRows = mEnqueueManager.update(values, mDownLoadID);
 		// update returns a row count, so the broadcast is sent even when no row matched.
 		if (updateRows >= 0) {
 			Globals.log("update status SUCCESSFUL......");
-			Intent intent = new Intent("com.pelvoto.zhuangjibibei.ui.download.common.Install");
+			Intent intent = new Intent(DownloadService.ACTION_AUTO_INSTALL);
 			intent.setPackage(mContext.getPackageName());
 			intent.putExtra("filename", this.fileName);
 			intent.putExtra("filesavepath", this.fileSavePath);
 			intent.putExtra("downloadid", mDownLoadID);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", DownLoad.Type.TYPE_APK);
 			mContext.sendBroadcast(intent);
 		}
 	}
@@ -271,11 +272,11 @@ public class DownLoadThread extends Thread {
 				// chunk.
 				if(mDownLoadID == mReceiverDownLoadID){
 					isFinish = false;
-					if(mReceiverStatus == -2){
+					if(mReceiverStatus == DownLoad.Status.STATUS_DELETED){
 						notifyNotification(fileSize, NOTIFICATION_STATUS_FLAG_DELETE);
 						break;
 					}
-					if(mReceiverStatus == 2){
+					if(mReceiverStatus == DownLoad.Status.STATUS_PAUSED){
 						notifyNotification(fileSize, NOTIFICATION_STATUS_FLAG_PAUSE);
 						break;
 					}
@@ -323,11 +324,11 @@ public class DownLoadThread extends Thread {
 			synchronized (this) {
 				if(mDownLoadID == mReceiverDownLoadID){
 					isFinish = false;
-					if(mReceiverStatus == -2){
+					if(mReceiverStatus == DownLoad.Status.STATUS_DELETED){
 						notifyNotification(fileSize, NOTIFICATION_STATUS_FLAG_DELETE);
 						break;
 					}
-					if(mReceiverStatus == 2){
+					if(mReceiverStatus == DownLoad.Status.STATUS_PAUSED){
 						notifyNotification(fileSize, NOTIFICATION_STATUS_FLAG_PAUSE);
 						break;
 					}
@@ -360,7 +361,7 @@ public class DownLoadThread extends Thread {
 	 */
 	private void updateDataBaseProgress(int total) {
 		ContentValues values = new ContentValues();
-		values.put("CURRENT_BUTE", total);
+		values.put(DownLoad.COLUMN_CURRENT_BYTE, total);
 		int updateRows = mEnqueueManager.update(values, mDownLoadID);
 		if (updateRows >= 0) {
 			Globals.log("update data......");
@@ -421,7 +422,7 @@ public class DownLoadThread extends Thread {
 	private void stopDownLoad(){
 		/* 更改数据库 下载状态 */
 		ContentValues values = new ContentValues();
-		values.put("STATUS", 2);
+		values.put(DownLoad.COLUMN_STATUS, DownLoad.Status.STATUS_PAUSED);
 		int updateRows = mEnqueueManager.update(values, mDownLoadID);
 		if (updateRows>0) {
 			Globals.log("Status.STATUS_PAUSED：：："+mDownLoadID);
