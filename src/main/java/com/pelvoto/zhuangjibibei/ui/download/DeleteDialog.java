@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelvoto.zhuangjibibei.R;
 
-public class DeleteDialog extends Dialog implements android.view.View.OnClickListener{
+public class DeleteDialog extends Dialog implements View.OnClickListener{
 	
 	private TextView mContentTextView;
 	private OnDeleteListener mListener;

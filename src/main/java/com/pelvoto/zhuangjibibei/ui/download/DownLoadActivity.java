@@ -217,7 +217,7 @@ public class DownLoadActivity extends GeneralActivity implements
 				// has no map entry and is skipped.
 				while (cursor.moveToNext()) {
 					Integer id = cursor.getInt(columnID);
-					DownLoadItem di = (DownLoadItem) MyApplication.getDownLoadMap().get(id);
+					DownLoadItem di = MyApplication.getDownLoadMap().get(id);
 					if (null != di) {
 						di.setPath(cursor.getString(columnPath));
 						di.setUri(cursor.getString(columnUri));

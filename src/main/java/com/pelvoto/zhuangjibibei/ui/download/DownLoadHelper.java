@@ -100,10 +100,9 @@ public class DownLoadHelper {
 			Toast.makeText(mContext, item.getName() + " 已加入下载队列",
 					Toast.LENGTH_LONG).show();
 			try {
-				// An insert result of -1 starts nothing. Any exception from the insert or the
-				// conversion is caught and printed.
-				Integer downLoadID = Integer.valueOf(""
-						+ mEnqueueManager.insertDownLoad(item));
+				// An insert result of -1 starts nothing. Any exception from the insert is caught and
+				// printed.
+				int downLoadID = mEnqueueManager.insertDownLoad(item).intValue();
 				Globals.log("downLoadID:" + downLoadID + "url:" + item.getUri());
 				if (downLoadID != -1) {
 

@@ -171,8 +171,7 @@ public class UpgradeManager {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-          switch (what) {
+          switch (msg.what) {
             case HANDLER_SUC:
                 mProgressBar.setProgress(mProgress);
                 mPercentTextView.setText(mPercent + "%");

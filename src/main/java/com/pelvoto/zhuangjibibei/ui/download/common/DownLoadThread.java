@@ -190,7 +190,7 @@ public class DownLoadThread extends Thread {
 			// notification and install broadcast are skipped in that case.
 			if(isHighVersion){
 				if(isFinish){
-					mBuilder.setContentText(getBuildNotificationContent(0, 100, ""+fileSizeM, NOTIFICATION_STATUS_FLAG_DONE));
+					mBuilder.setContentText(getBuildNotificationContent(0, 100, fileSizeM, NOTIFICATION_STATUS_FLAG_DONE));
 					mBuilder.setProgress(fileSize, progress, false);
 					nm.notify(mDownLoadID, mBuilder.build());
 					downLoadFinish();

@@ -91,7 +91,6 @@ public class StringUtil {
         if (total == -1 || total == 0) {
             return 0;
         }
-        int progress = (int) ((current * 100) / total);
-        return progress;
+        return (int) ((current * 100) / total);
     }
 }

@@ -88,13 +88,12 @@ public class DownLoadProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String type = null;
         switch (mUriMatcher.match(uri)) {
             case CODE_DOWNLOAD:
                 return CONTENT_TYPE_ITEM;
             case CODE_DOWNLOADS:
                 return CONTENT_TYPE;
         }
-        return type;
+        return null;
     }
 }

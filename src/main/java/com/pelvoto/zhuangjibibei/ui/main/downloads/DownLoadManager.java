@@ -70,11 +70,9 @@ public class DownLoadManager {
                 builder.setContentIntent(pi);
                 builder.setContentTitle(mTitle).setContentText("下载进度：");
                 setNotificationIcon(mContext, builder);
-                DownLoadThread downLoadThread = new DownLoadThread(mContext, mUrl, savePath, null, true, nm, builder, notifyId);
-                downLoadThread.setOnDownLoadListener(mDownLoadListener ).start();
+                new DownLoadThread(mContext, mUrl, savePath, null, true, nm, builder, notifyId).setOnDownLoadListener(mDownLoadListener).start();
             } else {
-                DownLoadThread downLoadThread = new DownLoadThread(mContext, mUrl, savePath, null, false, nm, notifyId, getNotification(mContext, mTitle));
-                downLoadThread.setOnDownLoadListener(mDownLoadListener ).start();
+                new DownLoadThread(mContext, mUrl, savePath, null, false, nm, notifyId, getNotification(mContext, mTitle)).setOnDownLoadListener(mDownLoadListener).start();
             }
         }
         
