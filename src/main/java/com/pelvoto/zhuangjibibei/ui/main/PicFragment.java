@@ -24,7 +24,7 @@ public class PicFragment extends Fragment {
 	private int mImageHeight;
 	private String[] mPicList;
 	private AsyncDetailBigImageLoader mImageLoader;
-	private int mScreenWidth;
+	private int mImageWidth;
 
 	private ImageView mImageView1;
 	private ImageView mImageView2;
@@ -41,7 +41,7 @@ public class PicFragment extends Fragment {
 		mPicList = pics.split("\\|");
 		mImageHeight = mActivity.dip2px(150);
 		mImageLoader = new AsyncDetailBigImageLoader();
-		mScreenWidth = mActivity.mScreenWidth / 3;
+		mImageWidth = mActivity.mScreenWidth / 3;
 	}
 
 	@Override
@@ -88,16 +88,16 @@ public class PicFragment extends Fragment {
 			imageView.setVisibility(View.GONE);
 		} else {
 			mActivity
-					.loadImage(url, imageView, mScreenWidth, mImageHeight, null);
+					.loadImage(url, imageView, mImageWidth, mImageHeight, null);
 		}
 	}
 
 	private void setImages() {
-		mImageView1.getLayoutParams().width = mScreenWidth;
-		mImageView2.getLayoutParams().width = mScreenWidth;
-		mImageView3.getLayoutParams().width = mScreenWidth;
-		mImageView4.getLayoutParams().width = mScreenWidth;
-		mImageView5.getLayoutParams().width = mScreenWidth;
+		mImageView1.getLayoutParams().width = mImageWidth;
+		mImageView2.getLayoutParams().width = mImageWidth;
+		mImageView3.getLayoutParams().width = mImageWidth;
+		mImageView4.getLayoutParams().width = mImageWidth;
+		mImageView5.getLayoutParams().width = mImageWidth;
 		mImageView1.setOnClickListener(new ImageClickListener(0));
 		mImageView2.setOnClickListener(new ImageClickListener(1));
 		mImageView3.setOnClickListener(new ImageClickListener(2));

@@ -115,9 +115,9 @@ public class DownLoadThread extends Thread {
 	 * notification field, so the field is set before notifying.
 	 */
 	public DownLoadThread(Context context, String fileUrl, String fileSavePath,
-			String fileName, boolean isGreatVersion, NotificationManager nm,
+			String fileName, boolean isHighVersion, NotificationManager nm,
 			int downLoadID, long start, long end, Notification notification) {
-		this(context, fileUrl, fileSavePath, fileName, isGreatVersion, nm, null, downLoadID, start, end);
+		this(context, fileUrl, fileSavePath, fileName, isHighVersion, nm, null, downLoadID, start, end);
 		this.notification = notification;
 		notifyNotification(downLoadID, NOTIFICATION_STATUS_FLAG_NORMAL);
 	}
@@ -264,7 +264,7 @@ public class DownLoadThread extends Thread {
 		int len = 0;
 		int total = 0;
 		int totalPart = 0;
-		long lastTimeStamp = 0L;
+		long elapsedTime = 0L;
 		long startTimeStamp = System.currentTimeMillis();
 		while((len = in.read(buffer)) != -1){
 			synchronized (this) {
@@ -289,21 +289,21 @@ public class DownLoadThread extends Thread {
 			progress = total;
 			// Progress, speed and the stored byte count are refreshed at most about once per
 			// second, once more than 1000 ms have passed since the last refresh.
-			if(lastTimeStamp > UPDATE_INTERVAL){
+			if(elapsedTime > UPDATE_INTERVAL){
 				int progressValue = StringUtil.getProgressValue(fileSize, total);
 				// Bytes per millisecond, shown as KB/S: 1,536,000 bytes over 1500 ms gives 1024.
-				long totalTimeStamp = totalPart/lastTimeStamp;
+				long speed = totalPart/elapsedTime;
 				if(isHighVersion){
-					updateProgress(total, progressValue, totalTimeStamp);
+					updateProgress(total, progressValue, speed);
 				}else{
-					notifyLowVersionNotification((int)totalTimeStamp, progressValue, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
+					notifyLowVersionNotification((int)speed, progressValue, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
 				}
 				startTimeStamp = System.currentTimeMillis();
 				totalPart=0;
 				updateDataBaseProgress(progress);
 			}
 			isFinish = true;
-			lastTimeStamp = System.currentTimeMillis()-startTimeStamp;
+			elapsedTime = System.currentTimeMillis()-startTimeStamp;
 		}
 		updateDataBaseProgress(progress);
 	}
@@ -318,7 +318,7 @@ public class DownLoadThread extends Thread {
 		// not just this session.
 		int total = (int) mStart;
 		int totalPart = 0;
-		long lastTimeStamp = 0L;
+		long elapsedTime = 0L;
 		long startTimeStamp = System.currentTimeMillis();
 		while((len = in.read(buffer)) != -1){
 			synchronized (this) {
@@ -338,19 +338,19 @@ public class DownLoadThread extends Thread {
 			total += len;
 			totalPart += len;
 			progress = total;
-			if(lastTimeStamp > UPDATE_INTERVAL){
+			if(elapsedTime > UPDATE_INTERVAL){
 				int progressValue = StringUtil.getProgressValue(fileSize, total);
-				long totalTimeStamp = totalPart/lastTimeStamp;
+				long speed = totalPart/elapsedTime;
 				if(isHighVersion){
-					updateProgress(total, progressValue, totalTimeStamp);
+					updateProgress(total, progressValue, speed);
 				}else{
-					notifyLowVersionNotification((int)totalTimeStamp, progressValue, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
+					notifyLowVersionNotification((int)speed, progressValue, fileSize, NOTIFICATION_STATUS_FLAG_NORMAL);
 				}
 				startTimeStamp = System.currentTimeMillis();
 				totalPart=0;
 				updateDataBaseProgress(progress);
 			}
-			lastTimeStamp = System.currentTimeMillis()-startTimeStamp;
+			elapsedTime = System.currentTimeMillis()-startTimeStamp;
 			isFinish = true;
 		}
 		updateDataBaseProgress(progress);
@@ -368,8 +368,8 @@ public class DownLoadThread extends Thread {
 		}
 	}
 
-	private void updateProgress(int total, int progressValue, long totalTimeStamp) {
-		mBuilder.setContentText(getBuildNotificationContent(totalTimeStamp, progressValue, fileSizeM, NOTIFICATION_STATUS_FLAG_NORMAL));
+	private void updateProgress(int total, int progressValue, long speed) {
+		mBuilder.setContentText(getBuildNotificationContent(speed, progressValue, fileSizeM, NOTIFICATION_STATUS_FLAG_NORMAL));
 		mBuilder.setProgress(fileSize, total, false);
 		nm.notify(mDownLoadID, mBuilder.build());
 	}
@@ -388,11 +388,11 @@ public class DownLoadThread extends Thread {
 	/**
 	 * Builds the text line for a status; unknown status values give an empty string.
 	 */
-	public String getBuildNotificationContent(long totalTimeStamp, int progressValue, String fileSizeM, int status){
+	public String getBuildNotificationContent(long speed, int progressValue, String fileSizeM, int status){
 		StringBuilder builder = new StringBuilder();
 		switch(status){
 		case NOTIFICATION_STATUS_FLAG_NORMAL:
-			builder.append(NOTIFICATION_DOWNLOADING).append(totalTimeStamp).append(NOTIFICATION_DOWNLOAD_SPEED_UNITS);
+			builder.append(NOTIFICATION_DOWNLOADING).append(speed).append(NOTIFICATION_DOWNLOAD_SPEED_UNITS);
 			builder.append("   ").append(progressValue).append("%");
 			builder.append("  ").append(fileSizeM).append(NOTIFICATION_DOWNLOAD_FILESIZE_UNITS);
 			break;
@@ -452,12 +452,12 @@ public class DownLoadThread extends Thread {
 	
 	/**
 	 * 高版本通知栏通知
-	 * @param total 下载速度
+	 * @param speed 下载速度
 	 * @param progressValue 下载百分比
 	 * @param fileSize 文件总大小
 	 * @param status 	状态
 	 */
-	private void notifyHighVersionNotification(Serializable total,
+	private void notifyHighVersionNotification(Serializable speed,
 			Serializable progressValue, int fileSize, int status) {
 		// Only the status text is taken from the arguments; the progress bar is always drawn at 0
 		// with fileSize as maximum.
@@ -468,16 +468,16 @@ public class DownLoadThread extends Thread {
 	
 	/**
 	 * 低版本通知栏通知
-	 * @param total 下载速度
+	 * @param speed 下载速度
 	 * @param progressValue 下载百分比
 	 * @param fileSize 文件总大小
 	 * @param status 状态
 	 */
-	private void notifyLowVersionNotification(Serializable total,
+	private void notifyLowVersionNotification(Serializable speed,
 			Serializable progressValue, int fileSize, int status) {
 		switch(status){
 		case NOTIFICATION_STATUS_FLAG_NORMAL:
-			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOADING + total + NOTIFICATION_DOWNLOAD_SPEED_UNITS );
+			notification.contentView.setTextViewText(R.id.notification_progress_layout_tv_content, NOTIFICATION_DOWNLOADING + speed + NOTIFICATION_DOWNLOAD_SPEED_UNITS );
 			StringBuilder builder = new StringBuilder();
 			builder.append(progressValue).append("%  ").append(TextUtils.isEmpty(fileSizeM)?"0":fileSizeM)
 				.append(NOTIFICATION_DOWNLOAD_FILESIZE_UNITS);

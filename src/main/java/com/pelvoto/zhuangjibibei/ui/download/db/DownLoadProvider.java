@@ -61,29 +61,29 @@ public class DownLoadProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         final int flag = mUriMatcher.match(uri);
-        int resultID = -1;
+        int rows = -1;
         if (flag == CODE_DOWNLOAD) {
             long id = ContentUris.parseId(uri);
             String[] delArgs = {"" + id};
-            resultID = mDBHelper.getWritableDatabase().delete(DownLoad.TABLE_NAME, "_id=?", delArgs);
+            rows = mDBHelper.getWritableDatabase().delete(DownLoad.TABLE_NAME, "_id=?", delArgs);
         } else if (flag == CODE_DOWNLOADS) {
-            resultID = mDBHelper.getWritableDatabase().delete(DownLoad.TABLE_NAME, null, null);
+            rows = mDBHelper.getWritableDatabase().delete(DownLoad.TABLE_NAME, null, null);
         }
-        return resultID;
+        return rows;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int resultID = -1;
+        int rows = -1;
         final int flag = mUriMatcher.match(uri);
         if (flag == CODE_DOWNLOAD) {
             long id = ContentUris.parseId(uri);
             String[] updateArgs = {"" + id};
-            resultID = mDBHelper.getWritableDatabase().update(DownLoad.TABLE_NAME, values, "_id=?", updateArgs);
+            rows = mDBHelper.getWritableDatabase().update(DownLoad.TABLE_NAME, values, "_id=?", updateArgs);
         } else if (flag == CODE_DOWNLOADS) {
-            resultID = mDBHelper.getWritableDatabase().update(DownLoad.TABLE_NAME, values, selection, selectionArgs);
+            rows = mDBHelper.getWritableDatabase().update(DownLoad.TABLE_NAME, values, selection, selectionArgs);
         }
-        return resultID;
+        return rows;
     }
 
     @Override
