@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.pelvoto.zhuangjibibei.ui.download.common.StorageUtil;
+import com.pelvoto.zhuangjibibei.ui.download.common.StringUtil;
 
 import java.io.File;
 import java.util.Locale;
@@ -13,11 +14,7 @@ public class FileUtil {
 
     /** 应用在外部存储上的目录，不存在时先创建 */
     public static String getDefaultPath() {
-        File dir = new File(Environment.getExternalStorageDirectory(), DIR_NAME);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getAbsolutePath();
+        return StringUtil.getPath(Environment.getExternalStorageDirectory(), File.separator + DIR_NAME);
     }
 
     /** 同 getDefaultPath，末尾带分隔符 */
